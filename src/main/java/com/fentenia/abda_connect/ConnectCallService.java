@@ -1,0 +1,89 @@
+package com.fentenia.abda_connect;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.IBinder;
+
+import unnamed.CallPerson;
+import unnamed.CallStyle;
+import unnamed.ConnectPushHelper;
+import unnamed.NotificationCompatBuilder;
+import unnamed.Payloads;
+import unnamed.RingbackPlayer;
+
+public final class ConnectCallService extends Service {
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent or a missing room starts nothing. START_NOT_STICKY means the system will
+        // not restart the service on its own.
+        if (intent != null) {
+            String room = intent.getStringExtra("room");
+            if (room != null) {
+                ConnectPushHelper.createNotificationChannels(this);
+                ConnectPushHelper.dismissCall(this, room);
+
+                String extra = intent.getStringExtra("title");
+                if (extra == null) {
+                    extra = "Appel audio";
+                }
+                CallPerson person = new CallPerson();
+                person.name = extra;
+                person.isBot = false;
+
+                NotificationCompatBuilder builder = new NotificationCompatBuilder(this, "connect_active_v1");
+                Notification base = builder.notification;
+                base.icon = R.drawable.ic_connect_call;
+                builder.contentTitle = NotificationCompatBuilder.styled(extra);
+                builder.contentText = NotificationCompatBuilder.styled("Appel en cours · Nova Link");
+
+                // The "hangup" action is the one ConnectCallReceiver stops this service on.
+                PendingIntent hangupIntent =
+                        ConnectPushHelper.buildCallBroadcast(this, "hangup", room);
+                builder.setStyle(new CallStyle(2, person, hangupIntent, null, null));
+
+                PendingIntent contentIntent =
+                        ConnectPushHelper.buildActivityIntent(this, "active", room, Payloads.EMPTY);
+                builder.contentIntent = contentIntent;
+                builder.setFlag(2, true);
+                base.when = System.currentTimeMillis();
+                builder.ongoing = true;
+                builder.visibility = 0;
+                Notification notification = builder.build();
+                notification.getClass();
+
+                // The fixed id 8001 is below 10000, so it never matches the ids
+                // ConnectMessagingService posts, which are 10000 and above.
+                startForeground(8001, notification);
+            }
+        }
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public final void onDestroy() {
+        RingbackPlayer.stop();
+
+        Object service = getSystemService(android.content.Context.AUDIO_SERVICE);
+        service.getClass();
+        AudioManager audio = (AudioManager) service;
+
+        // Audio routing is reset when the call ends: API 31+ clears the communication device,
+        // older releases turn the speakerphone off.
+        if (Build.VERSION.SDK_INT >= 31) {
+            audio.clearCommunicationDevice();
+        } else {
+            audio.setSpeakerphoneOn(false);
+        }
+        stopForeground(Service.STOP_FOREGROUND_REMOVE);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Context element stored under InterceptorKey. key2 lets a SubKey based on that key find this
+ * dispatcher when its cast succeeds.
+ */
+public abstract class AbstractDispatcher extends AbstractContextElement implements DispatchInterceptor {
+    public static final SubKey key2 = new SubKey(InterceptorKey.INSTANCE, new DispatcherCast(1));
+
+    public AbstractDispatcher() {
+        super(InterceptorKey.INSTANCE);
+    }
+
+    public boolean isDispatchNeeded(ExecutionContext context) {
+        // Only InlineDispatcher instances report that no dispatch is needed.
+        return !(this instanceof InlineDispatcher);
+    }
+
+    public abstract void dispatch(ExecutionContext context, Runnable runnable);
+
+    public AbstractDispatcher limitedParallelism(int parallelism) {
+        // The parallelism is validated before this dispatcher is wrapped.
+        Internals.checkParallelism(parallelism);
+        return new LimitedDispatcher(this, parallelism);
+    }
+
+    @Override
+    public final DispatchInterceptor getElement(ContextKey key) {
+        key.getClass();
+        if (key instanceof SubKey) {
+            SubKey key2 = (SubKey) key;
+            ContextKey key3 = this.key;
+            // A SubKey matches only if it is this key or based on it, and the cast must then
+            // succeed.
+            if (key3 != key2 && key2.baseKey != key3) {
+                return null;
+            }
+            DispatchInterceptor element = key2.tryCast(this);
+            if (element != null) {
+                return element;
+            }
+        } else if (InterceptorKey.INSTANCE == key) {
+            return this;
+        }
+        return null;
+    }
+
+    @Override
+    public final ExecutionContext minusKey(ContextKey key) {
+        key.getClass();
+        if (key instanceof SubKey) {
+            SubKey key2 = (SubKey) key;
+            ContextKey key3 = this.key;
+            // Mirrors getElement: the result is empty only when that key would find this element.
+            return ((key3 == key2 || key2.baseKey == key3) && key2.tryCast(this) != null) ? EmptyExecutionContext.INSTANCE : this;
+        }
+        return InterceptorKey.INSTANCE == key ? EmptyExecutionContext.INSTANCE : this;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + '@' + DebugStrings.hexAddress(this);
+    }
+}
