@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Element identified by the key given at construction. get and minusKey compare against getKey,
  * which subclasses cannot override.
@@ -18,7 +19,7 @@ public abstract class AbstractContextElement implements ContextElement {
 
     @Override
     public ContextElement get(ContextKey key) {
-        if (Equality.areEqual(getKey(), key)) {
+        if (Intrinsics.areEqual(getKey(), key)) {
             return this;
         }
         return null;
@@ -26,7 +27,7 @@ public abstract class AbstractContextElement implements ContextElement {
 
     @Override
     public ExecContext minusKey(ContextKey key) {
-        return Equality.areEqual(getKey(), key) ? EmptyExecContext.INSTANCE : this;
+        return Intrinsics.areEqual(getKey(), key) ? EmptyExecContext.INSTANCE : this;
     }
 
     @Override

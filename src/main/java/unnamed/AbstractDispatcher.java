@@ -11,12 +11,12 @@ public abstract class AbstractDispatcher extends AbstractContextElement implemen
         super(InterceptorKey.INSTANCE);
     }
 
-    public boolean isDispatchNeeded(ExecutionContext context) {
+    public boolean isDispatchNeeded(ExecContext context) {
         // Only InlineDispatcher instances report that no dispatch is needed.
         return !(this instanceof InlineDispatcher);
     }
 
-    public abstract void dispatch(ExecutionContext context, Runnable runnable);
+    public abstract void dispatch(ExecContext context, Runnable runnable);
 
     public AbstractDispatcher limitedParallelism(int parallelism) {
         // The parallelism is validated before this dispatcher is wrapped.
@@ -46,15 +46,15 @@ public abstract class AbstractDispatcher extends AbstractContextElement implemen
     }
 
     @Override
-    public final ExecutionContext minusKey(ContextKey key) {
+    public final ExecContext minusKey(ContextKey key) {
         key.getClass();
         if (key instanceof SubKey) {
             SubKey key2 = (SubKey) key;
             ContextKey key3 = this.key;
             // Mirrors getElement: the result is empty only when that key would find this element.
-            return ((key3 == key2 || key2.baseKey == key3) && key2.tryCast(this) != null) ? EmptyExecutionContext.INSTANCE : this;
+            return ((key3 == key2 || key2.baseKey == key3) && key2.tryCast(this) != null) ? EmptyExecContext.INSTANCE : this;
         }
-        return InterceptorKey.INSTANCE == key ? EmptyExecutionContext.INSTANCE : this;
+        return InterceptorKey.INSTANCE == key ? EmptyExecContext.INSTANCE : this;
     }
 
     @Override

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -102,7 +110,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             return;
         }
 
-        new Thread(new JobFetchTask(connectMessagingService, jobId, value, 0)).start();
+        new Thread(new TaskRunnable(connectMessagingService, jobId, value, 0)).start();
     }
 
     public void registerPushToken(Context context, String token) throws IOException, JSONException {
@@ -114,10 +122,10 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             return;
         }
 
-        KeyValue tokenPair = new KeyValue("token", token);
+        Pair tokenPair = new Pair("token", token);
         String binding = getBindingId(context);
 
-        KeyValue bindingPair = new KeyValue("binding", binding);
+        Pair bindingPair = new Pair("binding", binding);
         // A missing installation id is sent as an empty string.
         String string = context.getSharedPreferences("connect_push", 0).getString("installation", "");
 
@@ -125,7 +133,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             string = "";
         }
 
-        postApi(context, "push_register", MapBuilders.mapOf(tokenPair, bindingPair, new KeyValue("installation", string)));
+        postApi(context, "push_register", MapsKt.mapOf(tokenPair, bindingPair, new Pair("installation", string)));
     }
 
     @Override
@@ -208,13 +216,13 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             Charset charset;
             try {
                 // The body is form-encoded, with entries joined by '&'.
-                String string = JoinUtils.joinToString(map.entrySet(), "&", null, null, new FormEncoder(0), 30);
-                charset = Encodings.DEFAULT;
+                String string = CollectionsKt.joinToString(map.entrySet(), "&", "", "", -1, "...", new FormEncoder(0));
+                charset = Charsets.UTF_8;
                 byte[] bodyBytes = string.getBytes(charset);
                 bodyBytes.getClass();
                 outputStream.write(bodyBytes);
             } catch (Throwable th) {
-                CloseableUtils.closeFinally(outputStream, th);
+                CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
             outputStream.close();
@@ -246,7 +254,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
                 string2 = stringWriter.toString();
                 string2.getClass();
             } catch (Throwable th2) {
-                CloseableUtils.closeFinally(bufferedReader, th2);
+                CloseableKt.closeFinally(bufferedReader, th2);
                 throw th2;
             }
 
@@ -348,7 +356,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         context.getSharedPreferences("connect_push", 0).edit().putLong("dismissed_".concat(room), System.currentTimeMillis()).apply();
         ConnectRingingService connectRingingService = ConnectRingingService.current;
 
-        if (connectRingingService != null && TaskUtils.areEqual(connectRingingService.room, room)) {
+        if (connectRingingService != null && Intrinsics.areEqual(connectRingingService.room, room)) {
             // Stopping is posted to the service's own handler, and only when that service rings
             // for this room.
             connectRingingService.handler.post(new ServiceRunnable(connectRingingService, 0));
@@ -383,18 +391,18 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         caller.name = title;
         caller.important = true;
         // The channel id must match the incoming-call channel made in createNotificationChannels.
-        NotificationBuilder builder = new NotificationBuilder(service, "connect_calls_v1");
+        NotificationCompatBuilder builder = new NotificationCompatBuilder(service, "connect_calls_v1");
         builder.notification.icon = R.drawable.ic_connect_call;
         // The caller name falls back to a default title, but the content title takes the raw value
         // and may be null.
-        builder.contentTitle = NotificationBuilder.limitLength((CharSequence) map.get("title"));
-        builder.contentText = NotificationBuilder.limitLength((CharSequence) map.get("body"));
+        builder.contentTitle = NotificationCompatBuilder.styled((CharSequence) map.get("title"));
+        builder.contentText = NotificationCompatBuilder.styled((CharSequence) map.get("body"));
         builder.category = "call";
 
         PendingIntent declineIntent = buildCallBroadcast(service, "decline", event);
-        EmptyExtras noExtras = EmptyExtras.INSTANCE;
+        Map noExtras = Payloads.EMPTY;
 
-        builder.setStyle(new IncomingCallStyle(1, caller, null, declineIntent, buildActivityIntent(service, "answer", event, noExtras)));
+        builder.setStyle(new CallNotificationStyle(1, caller, null, declineIntent, buildActivityIntent(service, "answer", event, noExtras)));
         builder.contentIntent = buildActivityIntent(service, "answer", event, noExtras);
         builder.priority = 2;
         builder.visibility = 0;
@@ -508,7 +516,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         // The default is 45 s, used when the value is missing or not a number.
         long seconds = 45;
         if (ringSeconds != null) {
-            Long parsed = NumberParsing.toLongOrNull(ringSeconds);
+            Long parsed = StringsKt.toLongOrNull(ringSeconds);
             if (parsed != null) {
                 seconds = parsed.longValue();
             }
@@ -675,7 +683,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         }
         if (extensionFromMimeType != null && !extensionFromMimeType.isEmpty()) {
             // The returned extension always starts with a dot.
-            return TextUtil.concat(".", sanitizeFileName(extensionFromMimeType));
+            return Helpers.concat(".", sanitizeFileName(extensionFromMimeType));
         }
         return null;
     }
@@ -715,18 +723,18 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKey secretKey = getOrCreateSecretKey();
-            RangeChecks.checkEndIndex(12, bytes.length);
+            ArraysKt.copyOfRangeToIndexCheck(12, bytes.length);
             byte[] iv = Arrays.copyOfRange(bytes, 0, 12);
             iv.getClass();
 
             cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
             int length = bytes.length;
-            RangeChecks.checkEndIndex(length, bytes.length);
+            ArraysKt.copyOfRangeToIndexCheck(length, bytes.length);
             byte[] cipherText = Arrays.copyOfRange(bytes, 12, length);
             cipherText.getClass();
             byte[] plainText = cipher.doFinal(cipherText);
             plainText.getClass();
-            Charset charset = Encodings.DEFAULT;
+            Charset charset = Charsets.UTF_8;
             return new String(plainText, charset);
         } catch (Exception unused) {
             return null;

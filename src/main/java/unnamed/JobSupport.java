@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -86,7 +87,7 @@ public abstract class JobSupport extends LinkedNode implements Disposable, Incom
             return jobNode;
         }
         // Reading the job before it is assigned throws, so the throw below is never reached.
-        Internals.throwUninitialized("job");
+        Intrinsics.throwUninitializedPropertyAccessException("job");
         throw null;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -20,8 +21,8 @@ public final class KeyFeaturePair {
             return false;
         }
         KeyFeaturePair pair = (KeyFeaturePair) other;
-        if (ObjectUtils.equal(this.key, pair.key)) {
-            return ObjectUtils.equal(this.feature, pair.feature);
+        if (Intrinsics.areEqual(this.key, pair.key)) {
+            return Intrinsics.areEqual(this.feature, pair.feature);
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -35,7 +37,7 @@ public abstract class ObserverKindResolver {
                     // "Outer.Inner", then "Outer_Inner_LifecycleAdapter" in com.example.
                     header = header.substring(pkg.length() + 1);
                 }
-                String str = StringHelpers.replace(header, ".", "_").concat("_LifecycleAdapter");
+                String str = StringsKt.replace(header, ".", "_", false).concat("_LifecycleAdapter");
                 // The adapter needs a constructor taking exactly the observer class.
                 constructor = Class.forName(pkg.isEmpty() ? str : pkg + "." + str).getDeclaredConstructor(klass);
                 if (!constructor.isAccessible()) {
@@ -48,7 +50,7 @@ public abstract class ObserverKindResolver {
                 throw new RuntimeException(e);
             }
             if (constructor != null) {
-                adapterCache.put(klass, ListHelpers.listOf(constructor));
+                adapterCache.put(klass, CollectionsKt.listOf(constructor));
                 i = 2;
             } else {
                 CallbackInfoCache infoCache = CallbackInfoCache.INSTANCE;

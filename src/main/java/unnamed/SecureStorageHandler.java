@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
@@ -143,7 +144,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
             default:
                 PendingCallback pendingCallback = (PendingCallback) this.bundleOrHandler;
                 // Runs outside the try, so anything it throws is not routed to pendingCallback.
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 KeyStoreConfig keyConfig = (KeyStoreConfig) this.builderOrKey;
                 SecureStorage secureStorage = (SecureStorage) this.contextOrName;
                 try {
@@ -282,7 +283,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
                 personNames = new ArrayList(persons.size());
                 int size = persons.size();
                 for (int index = 0; index < size; index++) {
-                    String name = ((NotificationPerson) persons.get(index)).name;
+                    String name = ((CallPerson) persons.get(index)).name;
                     personNames.add(name != null ? "name:" + name : "");
                 }
             }
@@ -379,7 +380,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
         if (Build.VERSION.SDK_INT >= 28) {
             int size = persons.size();
             for (int index = 0; index < size; index++) {
-                NotificationPerson personObj = (NotificationPerson) persons.get(index);
+                CallPerson personObj = (CallPerson) persons.get(index);
                 Notification.Builder builderInstance = (Notification.Builder) this.builderOrKey;
                 NotificationApi28.addPerson(builderInstance, NotificationApi28.toPlatformPerson(personObj));
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Its own key. get returns itself only for that key, and removing that key leaves the empty
  * context.
@@ -9,7 +10,7 @@ public final class SingletonContextElement implements ContextElement, ContextKey
 
     @Override
     public final ContextElement get(ContextKey key) {
-        if (Equality.areEqual(this, key)) {
+        if (Intrinsics.areEqual(this, key)) {
             return this;
         }
         return null;
@@ -17,7 +18,7 @@ public final class SingletonContextElement implements ContextElement, ContextKey
 
     @Override
     public final ExecContext minusKey(ContextKey key) {
-        return Equality.areEqual(this, key) ? EmptyExecContext.INSTANCE : this;
+        return Intrinsics.areEqual(this, key) ? EmptyExecContext.INSTANCE : this;
     }
 
     @Override

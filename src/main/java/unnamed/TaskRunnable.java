@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
@@ -54,14 +57,14 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 {
                     Service service = (Service) payload;
-                    KeyValue[] entries = new KeyValue[2];
+                    Pair[] entries = new Pair[2];
                     String jobId = (String) argument;
                     String status = (String) extra;
                     try {
-                        ServerApi api = ServerApi.INSTANCE;
-                        entries[0] = new KeyValue("job_id", jobId);
-                        entries[1] = new KeyValue("status", status);
-                        api.postEvent(service, "push_received", MapHelpers.mapOf(entries));
+                        ConnectPushHelper api = ConnectPushHelper.instanceOne;
+                        entries[0] = new Pair("job_id", jobId);
+                        entries[1] = new Pair("status", status);
+                        api.postApi(service, "push_received", MapsKt.mapOf(entries));
                     } catch (Exception e) {
                         // reporting the push is best effort
                     }
@@ -140,7 +143,7 @@ public final class TaskRunnable implements Runnable {
                         } catch (ActivityNotFoundException | SecurityException e) {
                             // A missing viewer or a refused permission becomes a user message
                             // instead of a crash.
-                            activity.showMessage("Installez un lecteur pour ouvrir ce type de document.");
+                            activity.showToast("Installez un lecteur pour ouvrir ce type de document.");
                         }
                     }
                     return;
@@ -208,8 +211,8 @@ public final class TaskRunnable implements Runnable {
                     // Kind 9: submit runs on the calling thread. The callback runs on the UI
                     // thread, with code 3 on success and 4 on failure.
                     try {
-                        ServerApi api = ServerApi.INSTANCE;
-                        api.submit(activity, value);
+                        ConnectPushHelper api = ConnectPushHelper.instanceOne;
+                        api.registerPushToken(activity, value);
                         activity.runOnUiThread(new CallbackRunnable(callback, 3));
                     } catch (Exception e) {
                         activity.runOnUiThread(new CallbackRunnable(callback, 4));
@@ -236,7 +239,7 @@ public final class TaskRunnable implements Runnable {
                             } catch (Throwable t) {
                                 // The cursor is closed before the error is rethrown, and closed
                                 // normally on success.
-                                CloseHelpers.closeAfterError(cursor, t);
+                                CloseableKt.closeFinally(cursor, t);
                                 throw t;
                             }
                             cursor.close();
@@ -258,21 +261,21 @@ public final class TaskRunnable implements Runnable {
                                 // maxFileBytes, and a file of exactly that size passes. With a
                                 // limit of 2,097,152 and 2,090,000 buffered, a full 8192-byte read
                                 // makes 2,098,192 and fails.
-                                if (output.size() + read > activity.maxFileBytes) {
+                                if (output.size() + read > activity.MAX_FILE_SIZE) {
                                     throw new IllegalArgumentException("Maximum 2 Mo par fichier");
                                 }
                                 output.write(buffer, 0, read);
                             }
                         } catch (Throwable t) {
-                            CloseHelpers.closeAfterError(input, t);
+                            CloseableKt.closeFinally(input, t);
                             throw t;
                         }
                         input.close();
-                        KeyValue[] entries = new KeyValue[2];
-                        entries[0] = new KeyValue("name", name);
+                        Pair[] entries = new Pair[2];
+                        entries[0] = new Pair("name", name);
                         byte[] bytes = output.toByteArray();
-                        entries[1] = new KeyValue("bytes", bytes);
-                        Map map = MapHelpers.mapOf(entries);
+                        entries[1] = new Pair("bytes", bytes);
+                        Map map = MapsKt.mapOf(entries);
                         activity.runOnUiThread(new DeferredCall(17, result, map));
                         // Returning here means only one of the success or failure calls is ever
                         // posted.

@@ -1,12 +1,12 @@
 package com.fentenia.abda_connect;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import unnamed.CallEventTask;
 import unnamed.ConnectPushHelper;
-import unnamed.Equality;
 import unnamed.Logger2;
 
 /**
@@ -17,7 +17,7 @@ public final class ConnectCallReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String binding = intent.getStringExtra("binding");
-        boolean _ownBinding = Equality.areEqual(binding, ConnectPushHelper.getBindingId(context));
+        boolean _ownBinding = Intrinsics.areEqual(binding, ConnectPushHelper.getBindingId(context));
         if (!_ownBinding) return;
         String room = intent.getStringExtra("room");
         if (room == null) return;
@@ -27,10 +27,10 @@ public final class ConnectCallReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // A hangup also stops the active-call foreground service; other actions only go on to the
         // background task below.
-        if (Equality.areEqual(action, "hangup")) {
+        if (Intrinsics.areEqual(action, "hangup")) {
             Logger2 channel = MainActivity.intentChannel;
             if (channel != null) {
-                channel.log("hangup", room, null);
+                channel.dispatch("hangup", room, null);
             }
             context.stopService(new Intent(context, ConnectCallService.class));
         }

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.IBinder;
 
 import unnamed.CallPerson;
-import unnamed.CallStyle;
+import unnamed.CallNotificationStyle;
 import unnamed.ConnectPushHelper;
 import unnamed.NotificationCompatBuilder;
 import unnamed.Payloads;
-import unnamed.RingbackPlayer;
+import unnamed.RingbackTone;
 
 public final class ConnectCallService extends Service {
     @Override
@@ -48,7 +48,7 @@ public final class ConnectCallService extends Service {
                 // The "hangup" action is the one ConnectCallReceiver stops this service on.
                 PendingIntent hangupIntent =
                         ConnectPushHelper.buildCallBroadcast(this, "hangup", room);
-                builder.setStyle(new CallStyle(2, person, hangupIntent, null, null));
+                builder.setStyle(new CallNotificationStyle(2, person, hangupIntent, null, null));
 
                 PendingIntent contentIntent =
                         ConnectPushHelper.buildActivityIntent(this, "active", room, Payloads.EMPTY);
@@ -70,7 +70,7 @@ public final class ConnectCallService extends Service {
 
     @Override
     public final void onDestroy() {
-        RingbackPlayer.stop();
+        RingbackTone.stop();
 
         Object service = getSystemService(android.content.Context.AUDIO_SERVICE);
         service.getClass();

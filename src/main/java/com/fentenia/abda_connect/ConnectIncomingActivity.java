@@ -1,5 +1,6 @@
 package com.fentenia.abda_connect;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -17,8 +18,7 @@ import org.json.JSONObject;
 import unnamed.ChoiceClickListener;
 import unnamed.ClosedReceiver;
 import unnamed.ConnectPushHelper;
-import unnamed.Equality;
-import unnamed.TimeUtil;
+import unnamed.RingLimits;
 import unnamed.TimeoutRunnable;
 import unnamed.WindowFlags;
 
@@ -37,7 +37,7 @@ public final class ConnectIncomingActivity extends Activity {
 
         String binding = getIntent().getStringExtra("binding");
         ConnectPushHelper instance = ConnectPushHelper.instanceOne;
-        boolean bindingOk = Equality.areEqual(binding, ConnectPushHelper.getBindingId(this));
+        boolean bindingOk = Intrinsics.areEqual(binding, ConnectPushHelper.getBindingId(this));
         // No UI is shown for another binding, or when there is no session token.
         if (!bindingOk || instance.getSessionToken(this) == null) {
             finish();
@@ -132,7 +132,7 @@ public final class ConnectIncomingActivity extends Activity {
         TimeoutRunnable timeout = new TimeoutRunnable(1, this);
         // ring_seconds defaults to 45 when it is absent. The delay is the converted value times
         // 1000 ms.
-        long seconds = TimeUtil.secondsOf(payload.optLong("ring_seconds", 45));
+        long seconds = RingLimits.coerce(payload.optLong("ring_seconds", 45));
         mainHandler.postDelayed(timeout, seconds * 1000L);
     }
 

@@ -1,5 +1,8 @@
 package com.fentenia.abda_connect;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,12 +22,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ArrayUtil;
 import unnamed.BigTextStyle;
-import unnamed.CollectionUtil;
 import unnamed.ConnectPushHelper;
 import unnamed.DataMap;
-import unnamed.Equality;
 import unnamed.EntrySet;
 import unnamed.NotificationCompatBuilder;
 import unnamed.Payloads;
@@ -77,7 +77,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
         if (ConnectPushHelper.instanceOne.getSessionToken(this) == null) {
             return;
         }
-        boolean bindingMatch = Equality.areEqual(data.get("binding"), ConnectPushHelper.getBindingId(this));
+        boolean bindingMatch = Intrinsics.areEqual(data.get("binding"), ConnectPushHelper.getBindingId(this));
         if (!bindingMatch) {
             return;
         }
@@ -204,7 +204,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                         texts.add(line);
                     }
                 }
-                String joined = CollectionUtil.joinToString(texts, " · ", null, null, null, 62);
+                String joined = CollectionsKt.joinToString(texts, " · ", "", "", -1, "...", null);
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_meetings_v1");
                 b.notification.icon = R.drawable.ic_connect_call;
@@ -233,7 +233,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 }
                 String title;
                 // Group messages show "conversation · title". Otherwise only the title is shown.
-                if (Equality.areEqual(data.get("group"), "1")) {
+                if (Intrinsics.areEqual(data.get("group"), "1")) {
                     title = data.get("conversation") + " · " + data.get("title");
                 } else {
                     title = (String) data.get("title");
@@ -256,7 +256,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) next;
                     String key = entry.getKey();
                     String[] names = new String[]{"target", "group", "conversation"};
-                    java.util.List<String> keys = ArrayUtil.asList(names);
+                    java.util.List<String> keys = ArraysKt.asList(names);
                     String probe = key;
                     if (keys.contains(probe)) {
                         extras.put(entry.getKey(), entry.getValue());

@@ -1,5 +1,8 @@
 package com.fentenia.abda_connect;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -26,10 +29,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ConnectPushHelper;
-import unnamed.Equality;
 import unnamed.ForegroundCompat;
-import unnamed.IterableView;
-import unnamed.Iterables;
 import unnamed.RingTimeout;
 import unnamed.RingtoneHelper;
 import unnamed.TaskRunnable;
@@ -52,7 +52,7 @@ public final class ConnectRingingService extends Service {
 
         // The binding is compared with the stored one, not with getBindingId, and a mismatch stops
         // the service at once.
-        if (!Equality.areEqual(intentBinding, currentBinding != null ? currentBinding : "")) {
+        if (!Intrinsics.areEqual(intentBinding, currentBinding != null ? currentBinding : "")) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -86,7 +86,7 @@ public final class ConnectRingingService extends Service {
 
         Iterator<String> keyIterator = payload.keys();
         keyIterator.getClass();
-        IterableView keys = Iterables.toIterable(keyIterator);
+        Sequence keys = SequencesKt.asSequence(keyIterator);
         // Every payload value is flattened to a String through optString, the shape
         // ConnectPushHelper receives elsewhere.
         Map<String, String> data = new LinkedHashMap<String, String>();
@@ -109,7 +109,7 @@ public final class ConnectRingingService extends Service {
         }
         // A repeated start for the event already ringing returns here, so the ringtone and
         // vibration are not restarted.
-        if (Equality.areEqual(room, event) && current == this) {
+        if (Intrinsics.areEqual(room, event) && current == this) {
             return START_NOT_STICKY; // already ringing this one
         }
 
@@ -128,7 +128,7 @@ public final class ConnectRingingService extends Service {
         current = this;
         long elapsed = SystemClock.elapsedRealtime();
         // The deadline uses elapsedRealtime, so wall-clock changes do not move it.
-        ringDeadline = elapsed + ConnectPushHelper.ringTimeoutMillis(data) * 1000L;
+        ringDeadline = elapsed + ConnectPushHelper.ringTimeoutSeconds(data) * 1000L;
 
         Notification notification = ConnectPushHelper.buildIncomingCallNotification(this, data, true);
         int sdk = Build.VERSION.SDK_INT;
