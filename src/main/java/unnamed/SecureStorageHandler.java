@@ -332,7 +332,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
                 }
                 IconCompat actionIcon = invisibleAction.icon;
                 Bundle actionExtras = invisibleAction.extras;
-                actionBundle.putInt("icon", actionIcon != null ? actionIcon.b() : 0);
+                actionBundle.putInt("icon", actionIcon != null ? actionIcon.getResId() : 0);
                 actionBundle.putCharSequence("title", invisibleAction.title);
                 actionBundle.putParcelable("actionIntent", invisibleAction.actionIntent);
                 Bundle actionExtrasCopy = actionExtras != null ? new Bundle(actionExtras) : new Bundle();

@@ -3,7 +3,9 @@ package com.fentenia.abda_connect;
 import android.content.Intent;
 import android.net.Uri;
 
+import unnamed.CallHandler;
 import unnamed.Logger2;
+import unnamed.MessageChannelHost;
 import unnamed.TaskRunnable;
 import unnamed.ResultWrapper;
 import unnamed.AudioRouter;
@@ -14,6 +16,11 @@ public final class MainActivity extends HostActivity {
   public final int MAX_FILE_SIZE=2097152;
   public ResultWrapper pendingResult;
   public AudioRouter engineHelper;
+  /**
+   * The start: the four method channels answer Dart through CallHandler kinds 0 to 3; the connect
+   * channel also carries the calls made to Dart.
+   */
+  @Override public final void configureFlutterEngine(MessageChannelHost messenger){String[] names={"abda_connect/jawal","abda_connect/audio","abda_connect/connect","abda_connect/documents"}; for(int kind=0;kind<names.length;kind++){Logger2 channel=new Logger2(messenger,names[kind]); channel.setMethodCallHandler(new CallHandler(this,kind)); if(kind==2)intentChannel=channel;} engineHelper=new AudioRouter(this);}
   /**
    * pendingResult is cleared before use, so a repeated result is ignored. Cancel or missing data
    * answers null; otherwise work runs off the main thread.
