@@ -42,16 +42,25 @@ public final class ConnectApiServer {
         }
     }
 
+    private static final String JVM_KEY = "connect.api.server";
     private static ConnectApiServer running;
+    private HttpsServer server;
     public final List<Request> received = new CopyOnWriteArrayList<>();
     private final Set<String> bearers = Collections.synchronizedSet(new HashSet<>());
 
-    /** Starts the server once per JVM; later calls return the same one. */
+    /**
+     * Starts the server once per JVM; later calls return the same one. One loaded by another class
+     * loader (another Robolectric sandbox) gives up the port to this one.
+     */
     public static synchronized ConnectApiServer start() throws Exception {
-        if (running == null) {
-            ConnectApiServer server = new ConnectApiServer();
-            server.listen();
-            running = server;
+        Object listening = System.getProperties().get(JVM_KEY);
+        if (running == null || listening != running.server) {
+            if (listening instanceof HttpsServer) {
+                ((HttpsServer) listening).stop(0);
+            }
+            running = new ConnectApiServer();
+            running.listen();
+            System.getProperties().put(JVM_KEY, running.server);
         }
         return running;
     }
@@ -76,7 +85,7 @@ public final class ConnectApiServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
         int port = Integer.getInteger("connect.api.port", 443);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/pages/connect_api.php", this::handle);
         server.start();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import device.AndroidKeyStoreStandIn;
 
 import java.util.HashMap;
@@ -13,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ConnectApiServer;
 import unnamed.MethodCall;
@@ -44,6 +47,11 @@ public final class ConnectTestSupport {
         });
         await(() -> answered[0]);
         return reply.get();
+    }
+
+    /** FileProvider keeps its roots in a static map, but each test has its own cache dir. */
+    public static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

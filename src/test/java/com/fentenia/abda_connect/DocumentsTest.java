@@ -66,6 +66,7 @@ public class DocumentsTest {
 
     @Test
     public void openWritesASafeFileAndShowsItThroughTheProvider() throws Exception {
+        ConnectTestSupport.forgetFileProviderRoots();
         byte[] bytes = {7, 8};
         assertEquals(List.of(true), call(activity, "documents", "open", Map.of("bytes", bytes, "name", "a/b:c.pdf", "mime", "application/pdf")));
         Intent view = shadowOf(activity).getNextStartedActivity();
