@@ -1,0 +1,5 @@
+// Stand-in for the lifecycle LifecycleObserver marker interface.
+package unnamed;
+
+public interface LifecycleListener {
+}
