@@ -15,6 +15,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -220,7 +221,7 @@ public class RingingTest {
         return Robolectric.buildActivity(ConnectIncomingActivity.class, intent);
     }
 
-    private android.view.View child(ConnectIncomingActivity activity, int index) {
+    private View child(ConnectIncomingActivity activity, int index) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
