@@ -8,11 +8,11 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -20,16 +20,21 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.TaskRunnable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
@@ -168,34 +172,36 @@ public class PortalTest {
     }
 
     @Test
-    public void portalDownloadOnlyFromPortalAndOpensSavedFile() throws Exception {
+    public void portalDownloadIsSavedAndOpenedOnlyFromThePortal() throws Exception {
         JawalActivity activity = launch("42");
-        AtomicInteger hits = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
+        DownloadListener listener = shadowOf(activity.webView).getDownloadListener();
+        listener.onDownloadStart("https://other.example/report.pdf", "test", null, "application/pdf", 0);
+        HttpsServer portal = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(System.getProperty("connect.api.keystore")), "changeit".toCharArray());
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
+        factory.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        portal.setHttpsConfigurator(new HttpsConfigurator(tls));
+        portal.createContext("/files/report.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write(new byte[]{1, 2});
             exchange.close();
         });
-        server.start();
+        portal.start();
         try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/report.pdf";
-            shadowOf(activity.webView).getDownloadListener().onDownloadStart(url, "test", null, "application/pdf", 0);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(0, hits.get());
-            assertNull(shadowOf(activity).getNextStartedActivity());
+            listener.onDownloadStart("https://portal.example/files/report.pdf", "test", null, "application/pdf", 0);
+            ConnectTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         } finally {
-            server.stop(0);
+            portal.stop(0);
         }
-        File file = new File(activity.getCacheDir(), "documents/report.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
-        new TaskRunnable(activity, file, "application/pdf").run();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.fentenia.abda_connect.documents/documents/report.pdf", view.getDataString());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(new File(activity.getCacheDir(), "documents/report.pdf").toPath()));
     }
 
     private static Intent intent(String account) {
