@@ -36,6 +36,15 @@ public final class ConnectTestSupport {
         return context.getSharedPreferences("connect_push", 0).getString("binding", null);
     }
 
+    /** A fresh API stand-in and a bound session, with the stand-in's record of the bind dropped. */
+    public static String freshSession(Context context) throws Exception {
+        ConnectApiServer api = ConnectApiServer.start();
+        api.clear();
+        String binding = bind(context);
+        api.received.clear();
+        return binding;
+    }
+
     /** Delivers a method call on channel abda_connect/NAME and waits (bounded) for the envelope reply. */
     public static Object call(MainActivity activity, String channel, String method, Object args) throws Exception {
         AndroidKeyStoreStandIn.install();

@@ -42,10 +42,8 @@ public class PushMessagesTest {
 
     @Before
     public void bindSession() throws Exception {
+        binding = ConnectTestSupport.freshSession(app);
         api = ConnectApiServer.start();
-        api.clear();
-        binding = ConnectTestSupport.bind(app);
-        api.received.clear();
     }
 
     @Test

@@ -55,10 +55,8 @@ public class RingingTest {
 
     @Before
     public void bindSession() throws Exception {
+        binding = ConnectTestSupport.freshSession(app);
         api = ConnectApiServer.start();
-        api.clear();
-        binding = ConnectTestSupport.bind(app);
-        api.received.clear();
         ConnectPushHelper.createNotificationChannels(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
