@@ -105,6 +105,13 @@ public class LibraryPartsTest {
         assertSame(list, list.next);
         assertSame(list, list.prev);
         assertSame(list, job.state);
+        LinkedNode[] nodes = new LinkedNode[101];
+        for (int round = 0; round < 3000; round++) {
+            Arrays.setAll(nodes, i -> i > 0 ? node(job) : list);
+            link(nodes);
+            Arrays.stream(nodes, 1, 101).parallel().forEach(node -> ((Node) node).dispose());
+            assertTrue(list.next == list && list.prev == list);
+        }
     }
 
     @Test

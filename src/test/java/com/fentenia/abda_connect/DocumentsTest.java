@@ -3,7 +3,6 @@ package com.fentenia.abda_connect;
 import static com.fentenia.abda_connect.ConnectTestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

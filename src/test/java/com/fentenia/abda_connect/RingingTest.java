@@ -81,7 +81,7 @@ public class RingingTest {
     }
 
     @Test
-    public void ringStopsOnDismissOfItsRoomAndOnTimeoutAndARepeatedStartDoesNotRestart() throws Exception {
+    public void ringStopsOnDismissOfItsRoomAndOnTimeoutAndARepeatedStartDoesNotRestart() {
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         ServiceController<ConnectRingingService> controller = ring("r2");
         ConnectRingingService service = controller.get();
