@@ -532,8 +532,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         HashSet hashSet = new HashSet();
 
         for (String apkPath : getSourceApkPaths(context)) {
-            try {
-                ZipFile zipFile = new ZipFile(new File(apkPath), 1);
+            try (ZipFile zipFile = new ZipFile(new File(apkPath), 1)) {
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     Matcher matcher = pattern.matcher(entries.nextElement().getName());

@@ -49,6 +49,8 @@ public final class TaskRunnable implements Runnable {
 
     public final Object argument;
 
+    public ScheduleCallback callback;
+
     @Override
     public final void run() {
         switch (kind) {
@@ -73,7 +75,8 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 {
                     // Kind 1: the backend is looked up by the routing's backendName. An
-                    // unregistered name only logs a warning, and the event goes no further.
+                    // unregistered name logs a warning, and the event goes no further. The
+                    // callback is told null on success, else the error.
                     EventScheduler scheduler = (EventScheduler) payload;
                     RoutingInfo routing = (RoutingInfo) argument;
                     String backendName = routing.backendName;
@@ -84,8 +87,7 @@ public final class TaskRunnable implements Runnable {
                         if (backend == null) {
                             String message = "Transport backend '" + backendName + "' is not registered";
                             logger.warning(message);
-                            // the error is built but not delivered to anyone
-                            new IllegalArgumentException(message);
+                            callback.onSchedule(new IllegalArgumentException(message));
                         } else {
                             // The registered backend must be a DecoratingBackend; any other type
                             // throws ClassCastException, which the catch below logs.
@@ -93,9 +95,11 @@ public final class TaskRunnable implements Runnable {
                             // The decorated event is persisted, not the one passed in, and only
                             // through the scheduler's guard.
                             scheduler.guard.runGuarded(new PersistEventTask(scheduler, routing, decorated, 0));
+                            callback.onSchedule(null);
                         }
                     } catch (Exception e) {
                         logger.warning("Error scheduling event " + e.getMessage());
+                        callback.onSchedule(e);
                     }
                     return;
                 }
@@ -302,6 +306,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = parent;
         this.argument = transportContext;
         this.extra = event;
+        this.callback = callback;
     }
 
     public TaskRunnable(JawalActivity activity, File file, String mimeType) {

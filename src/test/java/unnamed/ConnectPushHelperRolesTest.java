@@ -133,9 +133,12 @@ public class ConnectPushHelperRolesTest {
         OutgoingEvent decorated = new OutgoingEvent();
         scheduler.backendRegistry.put("cct", (DecoratingBackend) event -> decorated);
         RoutingInfo known = new RoutingInfo("cct");
-        new TaskRunnable(scheduler, known, null, new OutgoingEvent()).run();
-        new TaskRunnable(scheduler, new RoutingInfo("none"), null, new OutgoingEvent()).run();
+        List<Exception> told = new ArrayList<>();
+        new TaskRunnable(scheduler, known, told::add, new OutgoingEvent()).run();
+        new TaskRunnable(scheduler, new RoutingInfo("none"), told::add, new OutgoingEvent()).run();
         assertEquals(Collections.singletonMap(known, singletonList(decorated)), scheduler.store);
+        assertNull(told.get(0));
+        assertTrue(told.get(1) instanceof IllegalArgumentException);
         handler.flush();
         assertTrue(log.toString().contains("WARNING: Transport backend 'none' is not registered"));
         assertFalse(log.toString().contains("Error scheduling"));

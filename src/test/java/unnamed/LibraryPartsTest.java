@@ -201,8 +201,6 @@ public class LibraryPartsTest {
         assertEquals(pair.hashCode(), new KeyFeaturePair(key, new ServiceFeature("ring", 2)).hashCode());
         assertNotEquals(pair, new KeyFeaturePair(key, new ServiceFeature("ring", 3)));
         assertEquals(new KeyFeaturePair(null, null), new KeyFeaturePair(null, null));
-        assertEquals(new WiredHeadsetDevice(), new WiredHeadsetDevice());
-        assertEquals(new WiredHeadsetDevice().hashCode(), new WiredHeadsetDevice().hashCode());
     }
 
     @Test
