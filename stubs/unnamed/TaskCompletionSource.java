@@ -2,13 +2,13 @@
 package unnamed;
 
 public final class TaskCompletionSource {
-    public final TaskImpl a = new TaskImpl();
+    public final TaskImpl task = new TaskImpl();
 
     public void setResult(Object result) {
-        a.complete(result, null);
+        task.complete(result, null);
     }
 
     public void setException(Exception exception) {
-        a.complete(null, exception);
+        task.complete(null, exception);
     }
 }

@@ -6,6 +6,6 @@ public final class TaskUtils {
     public static PendingResult forResult(Object result) {
         TaskCompletionSource source = new TaskCompletionSource();
         source.setResult(result);
-        return source.a;
+        return source.task;
     }
 }

@@ -18,7 +18,7 @@ public class EglRenderer {
     /**
      * Adds the frame listener, then releases the thread waiting on the latch.
      */
-    public static void f(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
+    public static void addFrameListener(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
         synchronized (renderer) {
             renderer.frameListeners.add(listener);
         }
@@ -28,7 +28,7 @@ public class EglRenderer {
     /**
      * Adds the render listener, then releases the thread waiting on the latch.
      */
-    public static void b(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
+    public static void addRenderListener(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
         synchronized (renderer) {
             renderer.renderListeners.add(listener);
         }

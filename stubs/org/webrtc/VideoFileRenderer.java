@@ -11,7 +11,7 @@ public class VideoFileRenderer {
     /**
      * Writes one frame, given with its buffer already converted to I420.
      */
-    public static void d(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) {
+    public static void writeFrame(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) {
         synchronized (renderer) {
             renderer.buffers.add(buffer);
             renderer.frames.add(frame);

@@ -592,7 +592,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
         String message = String.format(Locale.US, format, args);
         LogSink existingTag = (LogSink) this.bundleOrHandler;
         if (existingTag != null) {
-            FlutterJNI.a(message);
+            FlutterJNI.log(message);
         }
     }
 

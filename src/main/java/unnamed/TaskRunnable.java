@@ -106,10 +106,10 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 // Kinds 2, 3, 5 and the default only forward their three objects to static helpers
                 // of those classes.
-                EglRenderer.f((EglRenderer) payload, (CountDownLatch) argument, (EglRenderer.FrameListener) extra);
+                EglRenderer.addFrameListener((EglRenderer) payload, (CountDownLatch) argument, (EglRenderer.FrameListener) extra);
                 return;
             case 3:
-                EglRenderer.b((EglRenderer) payload, (CountDownLatch) argument, (EglRenderer.RenderListener) extra);
+                EglRenderer.addRenderListener((EglRenderer) payload, (CountDownLatch) argument, (EglRenderer.RenderListener) extra);
                 return;
             case 4:
                 {
@@ -117,7 +117,7 @@ public final class TaskRunnable implements Runnable {
                     Intent intent = (Intent) argument;
                     CompletionSignal signal = (CompletionSignal) extra;
                     try {
-                        service.b(intent);
+                        service.handleIntent(intent);
                     } finally {
                         // The signal is set even when handling the intent throws, so a waiter is
                         // always released; the exception still leaves run().
@@ -126,7 +126,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 5:
-                GetUserMediaImpl.a((GetUserMediaImpl) payload, (Integer) argument, (Runnable) extra);
+                GetUserMediaImpl.handleRequest((GetUserMediaImpl) payload, (Integer) argument, (Runnable) extra);
                 return;
             case 6:
                 {
@@ -293,7 +293,7 @@ public final class TaskRunnable implements Runnable {
                 }
             default:
                 // Any kind not listed above, including values over 10, lands here.
-                VideoFileRenderer.d((VideoFileRenderer) payload, (VideoFrame.I420Buffer) argument, (VideoFrame) extra);
+                VideoFileRenderer.writeFrame((VideoFileRenderer) payload, (VideoFrame.I420Buffer) argument, (VideoFrame) extra);
                 return;
         }
     }

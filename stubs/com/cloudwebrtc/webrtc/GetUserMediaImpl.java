@@ -7,7 +7,7 @@ import java.util.List;
 public class GetUserMediaImpl {
     public final List<Integer> requests = new ArrayList<>();
 
-    public static void a(GetUserMediaImpl impl, Integer request, Runnable then) {
+    public static void handleRequest(GetUserMediaImpl impl, Integer request, Runnable then) {
         synchronized (impl) {
             impl.requests.add(request);
         }

@@ -37,19 +37,19 @@ public class FirebaseMessagingService extends Service {
         super.onDestroy();
     }
 
-    /** Hands a new push token to d and a data message to c; other intents are ignored. */
-    public void b(Intent intent) {
+    /** Hands a new push token to onNewToken and a data message to onMessageReceived; other intents are ignored. */
+    public void handleIntent(Intent intent) {
         String action = intent.getAction();
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-            c(new PushMessage(intent.getExtras()));
+            onMessageReceived(new PushMessage(intent.getExtras()));
         }
     }
 
-    public void c(PushMessage message) {
+    public void onMessageReceived(PushMessage message) {
     }
 
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -7,7 +7,7 @@ public final class FlutterJNI {
     private FlutterJNI() {
     }
 
-    public static void a(String message) {
+    public static void log(String message) {
         Log.d("FlutterJNI", message);
     }
 }

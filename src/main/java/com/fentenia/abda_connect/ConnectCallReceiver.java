@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import unnamed.CallEventTask;
 import unnamed.ConnectPushHelper;
-import unnamed.Logger2;
+import unnamed.MethodChannel;
 
 /**
  * Acts only on broadcasts whose "binding" matches the current binding id and that carry a room;
@@ -17,8 +17,7 @@ public final class ConnectCallReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String binding = intent.getStringExtra("binding");
-        boolean _ownBinding = Intrinsics.areEqual(binding, ConnectPushHelper.getBindingId(context));
-        if (!_ownBinding) return;
+        if (!Intrinsics.areEqual(binding, ConnectPushHelper.getBindingId(context))) return;
         String room = intent.getStringExtra("room");
         if (room == null) return;
 
@@ -28,7 +27,7 @@ public final class ConnectCallReceiver extends BroadcastReceiver {
         // A hangup also stops the active-call foreground service; other actions only go on to the
         // background task below.
         if (Intrinsics.areEqual(action, "hangup")) {
-            Logger2 channel = MainActivity.intentChannel;
+            MethodChannel channel = MainActivity.intentChannel;
             if (channel != null) {
                 channel.dispatch("hangup", room, null);
             }

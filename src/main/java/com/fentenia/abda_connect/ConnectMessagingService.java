@@ -36,7 +36,7 @@ import unnamed.PushMessage;
  */
 public final class ConnectMessagingService extends FirebaseMessagingService {
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         token.getClass();
         try {
             // Registration failures are swallowed so the token callback never throws.
@@ -46,7 +46,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void c(PushMessage remote) {
+    public final void onMessageReceived(PushMessage remote) {
         // Build the data map from the raw extras on first access, skipping transport keys.
         if (remote.data == null) {
             BaseBundle extras = remote.bundle;

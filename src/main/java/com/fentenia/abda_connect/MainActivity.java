@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import unnamed.CallHandler;
-import unnamed.Logger2;
+import unnamed.MethodChannel;
 import unnamed.MessageChannelHost;
 import unnamed.TaskRunnable;
 import unnamed.ResultWrapper;
@@ -12,15 +12,15 @@ import unnamed.AudioRouter;
 import unnamed.HostActivity;
 
 public final class MainActivity extends HostActivity {
-  public static Logger2 intentChannel;
+  public static MethodChannel intentChannel;
   public final int MAX_FILE_SIZE=2097152;
   public ResultWrapper pendingResult;
-  public AudioRouter engineHelper;
+  public AudioRouter audioRouter;
   /**
    * The start: the four method channels answer Dart through CallHandler kinds 0 to 3; the connect
    * channel also carries the calls made to Dart.
    */
-  @Override public final void configureFlutterEngine(MessageChannelHost messenger){String[] names={"abda_connect/jawal","abda_connect/audio","abda_connect/connect","abda_connect/documents"}; for(int kind=0;kind<names.length;kind++){Logger2 channel=new Logger2(messenger,names[kind]); channel.setMethodCallHandler(new CallHandler(this,kind)); if(kind==2)intentChannel=channel;} engineHelper=new AudioRouter(this);}
+  @Override public final void configureFlutterEngine(MessageChannelHost messenger){String[] names={"abda_connect/jawal","abda_connect/audio","abda_connect/connect","abda_connect/documents"}; for(int kind=0;kind<names.length;kind++){MethodChannel channel=new MethodChannel(messenger,names[kind]); channel.setMethodCallHandler(new CallHandler(this,kind)); if(kind==2)intentChannel=channel;} audioRouter=new AudioRouter(this);}
   /**
    * pendingResult is cleared before use, so a repeated result is ignored. Cancel or missing data
    * answers null; otherwise work runs off the main thread.

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import server.ConnectApiServer;
 import unnamed.ConnectPushHelper;
-import unnamed.PushMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
@@ -98,7 +97,7 @@ public class PushMessagesTest {
                 throw new IllegalStateException("start not allowed");
             }
         });
-        service.c(new PushMessage(message("call", "e8", "job_id", "j8").getExtras()));
+        service.handleIntent(message("call", "e8", "job_id", "j8"));
         Notification fallback = shadowOf(manager).getNotification(ConnectPushHelper.callNotificationId("e8"));
         assertEquals("connect_calls_v1", fallback.getChannelId());
         awaitReport("j8", "fallback");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ConnectApiServer;
 import unnamed.ConnectPushHelper;
-import unnamed.Logger2;
+import unnamed.MethodChannel;
 import unnamed.MessageChannelHost;
 import unnamed.MethodCall;
 import unnamed.RingbackTone;
@@ -152,7 +152,7 @@ public class RingingTest {
     @Test
     public void callReceiverDismissesReportsAndOnHangupTellsDartAndStopsTheCallService() throws Exception {
         MessageChannelHost host = new MessageChannelHost();
-        MainActivity.intentChannel = new Logger2(host, "abda_connect/connect");
+        MainActivity.intentChannel = new MethodChannel(host, "abda_connect/connect");
         while (shadowOf(app).getNextStoppedService() != null) {
             // the stop made by bind's clearSession
         }

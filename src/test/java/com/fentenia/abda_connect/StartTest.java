@@ -27,7 +27,7 @@ public class StartTest {
         for (String channel : new String[]{"jawal", "audio", "connect", "documents"}) {
             assertNull(channel, call(activity, channel, "unknown", null));
         }
-        assertNotNull(activity.engineHelper);
+        assertNotNull(activity.audioRouter);
         assertEquals("abda_connect/connect", MainActivity.intentChannel.name);
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for the Flutter engine's MethodChannel: a named channel on the engine's messenger.
 package unnamed;
 
-public final class Logger2 {
+public final class MethodChannel {
     public final MessageChannelHost messenger;
     public final String name;
 
-    public Logger2(MessageChannelHost messenger, String name) {
+    public MethodChannel(MessageChannelHost messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
