@@ -23,6 +23,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -102,8 +103,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public static void startJobFetch(ConnectMessagingService connectMessagingService, MessageData data, String value) {
-        data.getClass();
-
         String jobId = (String) data.get("job_id");
         // Without a job id, no fetch thread is started.
         if (jobId == null) {
@@ -114,7 +113,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public void registerPushToken(Context context, String token) throws IOException, JSONException {
-        context.getClass();
         token.getClass();
 
         // Without a stored session, no request is made.
@@ -127,7 +125,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
 
         Pair bindingPair = new Pair("binding", binding);
         // A missing installation id is sent as an empty string.
-        String string = context.getSharedPreferences("connect_push", 0).getString("installation", "");
+        String string = context.getSharedPreferences("connect_push", Context.MODE_PRIVATE).getString("installation", "");
 
         if (string == null) {
             string = "";
@@ -191,7 +189,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public JSONObject postApi(Context context, String action, Map map) throws IOException, JSONException {
-        context.getClass();
         String sessionToken = getSessionToken(context);
 
         if (sessionToken == null) {
@@ -200,7 +197,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         }
 
         URLConnection connection = new URL("https://api.example/pages/connect_api.php?action=".concat(action)).openConnection();
-        connection.getClass();
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) connection;
 
         try {
@@ -219,7 +215,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
                 String string = CollectionsKt.joinToString(map.entrySet(), "&", "", "", -1, "...", new FormEncoder(0));
                 charset = Charsets.UTF_8;
                 byte[] bodyBytes = string.getBytes(charset);
-                bodyBytes.getClass();
                 outputStream.write(bodyBytes);
             } catch (Throwable th) {
                 CloseableKt.closeFinally(outputStream, th);
@@ -239,7 +234,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             }
 
             InputStream inputStream = httpsURLConnection.getInputStream();
-            inputStream.getClass();
 
             // The response is read with the same charset used for the request body.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
@@ -252,7 +246,6 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
                     stringWriter.write(buffer, 0, read);
                 }
                 string2 = stringWriter.toString();
-                string2.getClass();
             } catch (Throwable th2) {
                 CloseableKt.closeFinally(bufferedReader, th2);
                 throw th2;
@@ -349,11 +342,9 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public static void dismissCall(Context context, String room) {
-        context.getClass();
-
         // The dismissal time is stored per room before the ringing stops, under a key such as
         // "dismissed_" plus the room.
-        context.getSharedPreferences("connect_push", 0).edit().putLong("dismissed_".concat(room), System.currentTimeMillis()).apply();
+        context.getSharedPreferences("connect_push", Context.MODE_PRIVATE).edit().putLong("dismissed_".concat(room), System.currentTimeMillis()).apply();
         ConnectRingingService connectRingingService = ConnectRingingService.current;
 
         if (connectRingingService != null && Intrinsics.areEqual(connectRingingService.room, room)) {
@@ -369,18 +360,16 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
 
     public static Notification buildIncomingCallNotification(Service service, Map map, boolean silent) {
         String event = "";
-        map.getClass();
         String eventValue = (String) map.get("event");
         if (eventValue != null) {
             event = eventValue;
         }
 
-        Intent intent = new Intent(service, (Class<?>) ConnectIncomingActivity.class).putExtra("data", new JSONObject(map).toString()).putExtra("binding", getBindingId(service));
-        intent.getClass();
+        Intent intent = new Intent(service, ConnectIncomingActivity.class).putExtra("data", new JSONObject(map).toString()).putExtra("binding", getBindingId(service));
 
         // The request code comes from "screen:" plus the event, so it differs from the "answer"
         // plus event code of the answer intent.
-        PendingIntent activity = PendingIntent.getActivity(service, "screen:".concat(event).hashCode(), intent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(service, "screen:".concat(event).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = (String) map.get("title");
 
         if (title == null) {
@@ -404,25 +393,22 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
 
         builder.setStyle(new CallNotificationStyle(1, caller, null, declineIntent, buildActivityIntent(service, "answer", event, noExtras)));
         builder.contentIntent = buildActivityIntent(service, "answer", event, noExtras);
-        builder.priority = 2;
-        builder.visibility = 0;
+        builder.priority = Notification.PRIORITY_MAX;
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
         // Seconds become milliseconds, so the default of 45 gives 45000.
         builder.timeoutAfter = ringTimeoutSeconds(map) * 1000;
         builder.fullScreenIntent = activity;
-        builder.setFlag(128, true);
+        builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
         builder.silent = silent;
-        builder.setFlag(2, true);
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
 
         Notification notification = builder.build();
-        notification.getClass();
         return notification;
     }
 
     public static PendingIntent buildActivityIntent(Context context, String action, String event, Map map) {
-        event.getClass();
         // The event is part of the action, so intents for different events stay distinct.
-        Intent intent = new Intent(context, (Class<?>) MainActivity.class).setAction("connect." + action + "." + event).addFlags(603979776);
-        intent.getClass();
+        Intent intent = new Intent(context, MainActivity.class).setAction("connect." + action + "." + event).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         intent.putExtra("connect_action", action).putExtra("event", event).putExtra("binding", getBindingId(context));
         // Every extra value is cast to String, so a map holding any other type fails here.
@@ -431,8 +417,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         }
 
         // The request code is the action plus the event, for example "answer" plus the event id.
-        PendingIntent activity = PendingIntent.getActivity(context, action.concat(event).hashCode(), intent, 201326592);
-        activity.getClass();
+        PendingIntent activity = PendingIntent.getActivity(context, action.concat(event).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return activity;
     }
 
@@ -462,20 +447,16 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public static PendingIntent buildCallBroadcast(Context context, String action, String room) {
-        room.getClass();
-        Intent intent = new Intent(context, (Class<?>) ConnectCallReceiver.class).setAction(action).putExtra("room", room).putExtra("binding", getBindingId(context));
-        intent.getClass();
+        Intent intent = new Intent(context, ConnectCallReceiver.class).setAction(action).putExtra("room", room).putExtra("binding", getBindingId(context));
         String requestKey = action.concat(room);
         // The request code comes from the action plus the room, so decline intents for different
         // rooms do not replace each other.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, requestKey.hashCode(), intent, 201326592);
-        broadcast.getClass();
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, requestKey.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return broadcast;
     }
 
     public static String getBindingId(Context context) {
-        context.getClass();
-        String string = context.getSharedPreferences("connect_push", 0).getString("binding", "");
+        String string = context.getSharedPreferences("connect_push", Context.MODE_PRIVATE).getString("binding", "");
 
         if (string == null) {
             return "";
@@ -484,33 +465,29 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public static void createNotificationChannels(ContextWrapper contextWrapper) {
-        contextWrapper.getClass();
         NotificationManager systemService = contextWrapper.getSystemService(NotificationManager.class);
-        // Importance 4 is high. The ongoing-call channel below uses 2, which is low.
-        systemService.createNotificationChannel(new NotificationChannel("connect_messages_v1", "Messages", 4));
-        systemService.createNotificationChannel(new NotificationChannel("connect_meetings_v1", "Invitations aux r\u00e9unions", 4));
-        systemService.createNotificationChannel(new NotificationChannel("connect_missed_v1", "Appels manqu\u00e9s", 4));
+        systemService.createNotificationChannel(new NotificationChannel("connect_messages_v1", "Messages", NotificationManager.IMPORTANCE_HIGH));
+        systemService.createNotificationChannel(new NotificationChannel("connect_meetings_v1", "Invitations aux r\u00e9unions", NotificationManager.IMPORTANCE_HIGH));
+        systemService.createNotificationChannel(new NotificationChannel("connect_missed_v1", "Appels manqu\u00e9s", NotificationManager.IMPORTANCE_HIGH));
 
         // Android keeps a channel's sound, vibration and lock-screen settings once the channel
         // exists. Changing them here takes effect only under a new channel id.
-        NotificationChannel notificationChannel = new NotificationChannel("connect_calls_v1", "Appels entrants", 4);
+        NotificationChannel notificationChannel = new NotificationChannel("connect_calls_v1", "Appels entrants", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableVibration(true);
-        notificationChannel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
-        notificationChannel.setLockscreenVisibility(0);
+        notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         systemService.createNotificationChannel(notificationChannel);
-        systemService.createNotificationChannel(new NotificationChannel("connect_active_v1", "Appel en cours", 2));
+        systemService.createNotificationChannel(new NotificationChannel("connect_active_v1", "Appel en cours", NotificationManager.IMPORTANCE_LOW));
     }
 
     public static int callNotificationId(String room) {
-        room.getClass();
         // The mask keeps the hash in 0..1073741823, and the offset shifts the id to
         // 10000..1073751823. The id is therefore never negative and never below 10000.
         return ("call:".concat(room).hashCode() & 0x3fffffff) + 10000;
     }
 
     public static long ringTimeoutSeconds(Map map) {
-        map.getClass();
         String ringSeconds = (String) map.get("ring_seconds");
 
         // The default is 45 s, used when the value is missing or not a number.
@@ -532,7 +509,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         HashSet hashSet = new HashSet();
 
         for (String apkPath : getSourceApkPaths(context)) {
-            try (ZipFile zipFile = new ZipFile(new File(apkPath), 1)) {
+            try (ZipFile zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ)) {
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     Matcher matcher = pattern.matcher(entries.nextElement().getName());
@@ -558,7 +535,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             // Opening the APK is retried up to five times
             for (int attempt = 0; attempt < 5; attempt++) {
                 try {
-                    zipFile = new ZipFile(new File(apkPath), 1);
+                    zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException unused) {
                 }
@@ -617,7 +594,7 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
                 // The extension from getFileExtension replaces the display name's own extension.
                 // "photo.heic" with ".jpg" becomes "photo.jpg".
                 if (fileExtension != null) {
-                    int lastDot = fileName.lastIndexOf(46);
+                    int lastDot = fileName.lastIndexOf('.');
 
                     if (lastDot >= 0) {
                         fileName = fileName.substring(0, lastDot);
@@ -711,9 +688,9 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     public synchronized String getSessionToken(Context context) {
         context.getClass();
         try {
-            String string = context.getSharedPreferences("connect_push", 0).getString("session", null);
+            String string = context.getSharedPreferences("connect_push", Context.MODE_PRIVATE).getString("session", null);
 
-            byte[] bytes = Base64.decode(string == null ? "" : string, 2);
+            byte[] bytes = Base64.decode(string == null ? "" : string, Base64.NO_WRAP);
 
             // 12-byte IV followed by ciphertext and 16-byte tag
             if (bytes.length < 29) {
@@ -724,15 +701,12 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             SecretKey secretKey = getOrCreateSecretKey();
             ArraysKt.copyOfRangeToIndexCheck(12, bytes.length);
             byte[] iv = Arrays.copyOfRange(bytes, 0, 12);
-            iv.getClass();
 
-            cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
             int length = bytes.length;
             ArraysKt.copyOfRangeToIndexCheck(length, bytes.length);
             byte[] cipherText = Arrays.copyOfRange(bytes, 12, length);
-            cipherText.getClass();
             byte[] plainText = cipher.doFinal(cipherText);
-            plainText.getClass();
             Charset charset = Charsets.UTF_8;
             return new String(plainText, charset);
         } catch (Exception unused) {
@@ -741,15 +715,14 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
     }
 
     public synchronized void clearSession(Context context) {
-        context.getClass();
         // commit writes synchronously and clears the whole "connect_push" store, including binding
         // and installation.
-        context.getSharedPreferences("connect_push", 0).edit().clear().commit();
+        context.getSharedPreferences("connect_push", Context.MODE_PRIVATE).edit().clear().commit();
 
         NotificationManager systemService = context.getSystemService(NotificationManager.class);
         systemService.cancelAll();
 
-        context.stopService(new Intent(context, (Class<?>) ConnectCallService.class));
+        context.stopService(new Intent(context, ConnectCallService.class));
     }
 
     public static SecretKey getOrCreateSecretKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
@@ -766,11 +739,9 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         }
 
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 allows both encryption and decryption with this key.
-        keyGenerator.init(new KeyGenParameterSpec.Builder("abda_connect_push_session", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+        keyGenerator.init(new KeyGenParameterSpec.Builder("abda_connect_push_session", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
 
         SecretKey generatedKey = keyGenerator.generateKey();
-        generatedKey.getClass();
 
         return generatedKey;
     }

@@ -53,12 +53,11 @@ public final class ConnectCallService extends Service {
                 PendingIntent contentIntent =
                         ConnectPushHelper.buildActivityIntent(this, "active", room, Payloads.EMPTY);
                 builder.contentIntent = contentIntent;
-                builder.setFlag(2, true);
+                builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
                 base.when = System.currentTimeMillis();
                 builder.ongoing = true;
-                builder.visibility = 0;
+                builder.visibility = Notification.VISIBILITY_PRIVATE;
                 Notification notification = builder.build();
-                notification.getClass();
 
                 // The fixed id 8001 is below 10000, so it never matches the ids
                 // ConnectMessagingService posts, which are 10000 and above.
@@ -72,9 +71,7 @@ public final class ConnectCallService extends Service {
     public final void onDestroy() {
         RingbackTone.stop();
 
-        Object service = getSystemService(android.content.Context.AUDIO_SERVICE);
-        service.getClass();
-        AudioManager audio = (AudioManager) service;
+        AudioManager audio = getSystemService(AudioManager.class);
 
         // Audio routing is reset when the call ends: API 31+ clears the communication device,
         // older releases turn the speakerphone off.

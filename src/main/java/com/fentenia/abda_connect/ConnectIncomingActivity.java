@@ -60,7 +60,7 @@ public final class ConnectIncomingActivity extends Activity {
 
         currentEvent = payload.optString("event");
         String key = currentEvent;
-        boolean dismissed = getSharedPreferences("connect_push", 0).contains("dismissed_" + key);
+        boolean dismissed = getSharedPreferences("connect_push", MODE_PRIVATE).contains("dismissed_" + key);
         // Uses the same "dismissed_" + event key in the "connect_push" prefs that the services
         // check, so a call already dismissed never opens this screen.
         if (currentEvent.length() == 0 || dismissed) {
@@ -80,7 +80,7 @@ public final class ConnectIncomingActivity extends Activity {
         // The close broadcast comes from ConnectRingingService.stopRinging with setPackage set to
         // this app, so a non-exported receiver still gets it.
         if (sdk >= 33) {
-            registerReceiver(receiver, filter, 4); // RECEIVER_NOT_EXPORTED
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

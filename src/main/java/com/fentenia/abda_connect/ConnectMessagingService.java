@@ -73,7 +73,6 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
         DataMap data = remote.data;
 
-        data.getClass();
         if (ConnectPushHelper.instanceOne.getSessionToken(this) == null) {
             return;
         }
@@ -88,19 +87,19 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
         ConnectPushHelper.startJobFetch(this, data, "received");
 
         String event;
-        String kind = (String) data.get("kind");
+        String kind = data.get("kind");
         if (kind == null) {
             return;
         }
         switch (kind) {
             case "cancel":
-                event = (String) data.get("event");
+                event = data.get("event");
                 if (event != null) {
                     ConnectPushHelper.dismissCall(this, event);
                 }
                 break;
             case "missed": {
-                event = (String) data.get("event");
+                event = data.get("event");
                 if (event == null) {
                     return;
                 }
@@ -108,16 +107,15 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_missed_v1");
                 b.notification.icon = R.drawable.ic_connect_call;
-                b.contentTitle = NotificationCompatBuilder.styled((CharSequence) data.get("title"));
+                b.contentTitle = NotificationCompatBuilder.styled(data.get("title"));
                 b.contentText = NotificationCompatBuilder.styled("Appel vocal manqué");
                 PendingIntent intent = ConnectPushHelper.buildActivityIntent(this, "missed", event, Payloads.EMPTY);
                 b.contentIntent = intent;
-                b.setFlag(16, true);
+                b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 b.category = "missed_call";
-                b.visibility = 0;
-                b.priority = 1;
+                b.visibility = Notification.VISIBILITY_PRIVATE;
+                b.priority = Notification.PRIORITY_HIGH;
                 Notification missedNotification = b.build();
-                missedNotification.getClass();
 
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 // The kind prefix keeps missed, schedule and message notifications for the same
@@ -128,12 +126,12 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 break;
             }
             case "call":
-                event = (String) data.get("event");
+                event = data.get("event");
                 if (event == null) {
                     return;
                 }
                 // A call dismissed earlier is reported as "cancelled" and does not ring.
-                boolean dismissed = getSharedPreferences("connect_push", 0)
+                boolean dismissed = getSharedPreferences("connect_push", MODE_PRIVATE)
                         .contains("dismissed_" + event);
                 if (dismissed) {
                     ConnectPushHelper.startJobFetch(this, data, "cancelled");
@@ -176,7 +174,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 }
                 break;
             case "schedule": {
-                event = (String) data.get("event");
+                event = data.get("event");
                 if (event == null) {
                     return;
                 }
@@ -184,19 +182,12 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 // A missing or non-ISO-8601 starts_at leaves when empty, so only the body is
                 // shown. A valid one is shown as dd/MM/yyyy HH:mm in the device time zone.
                 try {
-                    Object startsAtValue = data.get("starts_at");
-                    String startsAt = (String) startsAtValue;
-                    Instant instant = Instant.parse(startsAt);
-                    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
-                    ZoneId zone = ZoneId.systemDefault();
-                    DateTimeFormatter zoned = formatter.withZone(zone);
-                    String formatted = zoned.format(instant);
-                    when = formatted;
+                    when = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse(data.get("starts_at")));
                 } catch (Exception ignored) {
                 }
                 // A null body and an empty time are dropped before joining with " · ". If both are
                 // missing, the text is empty.
-                String[] lines = new String[]{(String) data.get("body"), when.length() <= 0 ? null : when};
+                String[] lines = new String[]{data.get("body"), when.length() <= 0 ? null : when};
                 ArrayList<String> texts = new ArrayList<String>();
                 for (int i = 0; i < lines.length; i++) {
                     String line = lines[i];
@@ -208,18 +199,17 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_meetings_v1");
                 b.notification.icon = R.drawable.ic_connect_call;
-                b.contentTitle = NotificationCompatBuilder.styled((CharSequence) data.get("title"));
+                b.contentTitle = NotificationCompatBuilder.styled(data.get("title"));
                 b.contentText = NotificationCompatBuilder.styled(joined);
                 BigTextStyle bigStyle = new BigTextStyle();
                 bigStyle.bigText = NotificationCompatBuilder.styled(joined);
                 b.setStyle(bigStyle);
                 PendingIntent intent = ConnectPushHelper.buildActivityIntent(this, "schedule", event, Payloads.EMPTY);
                 b.contentIntent = intent;
-                b.setFlag(16, true);
-                b.visibility = 0;
-                b.priority = 1;
+                b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                b.visibility = Notification.VISIBILITY_PRIVATE;
+                b.priority = Notification.PRIORITY_HIGH;
                 Notification scheduleNotification = b.build();
-                scheduleNotification.getClass();
 
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 int nid = ("schedule:" + event).hashCode();
@@ -227,7 +217,7 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 break;
             }
             case "message":
-                event = (String) data.get("event");
+                event = data.get("event");
                 if (event == null) {
                     return;
                 }
@@ -236,20 +226,20 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                 if (Intrinsics.areEqual(data.get("group"), "1")) {
                     title = data.get("conversation") + " · " + data.get("title");
                 } else {
-                    title = (String) data.get("title");
+                    title = data.get("title");
                 }
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_messages_v1");
                 b.notification.icon = R.drawable.ic_connect_message;
                 b.contentTitle = NotificationCompatBuilder.styled(title);
-                b.contentText = NotificationCompatBuilder.styled((CharSequence) data.get("body"));
+                b.contentText = NotificationCompatBuilder.styled(data.get("body"));
                 BigTextStyle msgStyle = new BigTextStyle();
-                msgStyle.bigText = NotificationCompatBuilder.styled((CharSequence) data.get("body"));
+                msgStyle.bigText = NotificationCompatBuilder.styled(data.get("body"));
                 b.setStyle(msgStyle);
 
                 // Only routing keys are forwarded to the opened screen.
                 Map<String, String> extras = new LinkedHashMap<String, String>();
-                EntrySet entries = (EntrySet) data.entrySet();
+                EntrySet entries = data.entrySet();
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     Object next = it.next();
@@ -257,18 +247,16 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
                     String key = entry.getKey();
                     String[] names = new String[]{"target", "group", "conversation"};
                     java.util.List<String> keys = ArraysKt.asList(names);
-                    String probe = key;
-                    if (keys.contains(probe)) {
+                    if (keys.contains(key)) {
                         extras.put(entry.getKey(), entry.getValue());
                     }
                 }
                 PendingIntent intent = ConnectPushHelper.buildActivityIntent(this, "message", event, extras);
                 b.contentIntent = intent;
-                b.setFlag(16, true);
-                b.visibility = 0;
-                b.priority = 1;
+                b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                b.visibility = Notification.VISIBILITY_PRIVATE;
+                b.priority = Notification.PRIORITY_HIGH;
                 Notification messageNotification = b.build();
-                messageNotification.getClass();
 
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 int nid = ("message:" + event).hashCode();

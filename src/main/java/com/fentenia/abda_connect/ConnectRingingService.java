@@ -85,7 +85,6 @@ public final class ConnectRingingService extends Service {
         }
 
         Iterator<String> keyIterator = payload.keys();
-        keyIterator.getClass();
         Sequence keys = SequencesKt.asSequence(keyIterator);
         // Every payload value is flattened to a String through optString, the shape
         // ConnectPushHelper receives elsewhere.
@@ -132,50 +131,45 @@ public final class ConnectRingingService extends Service {
 
         Notification notification = ConnectPushHelper.buildIncomingCallNotification(this, data, true);
         int sdk = Build.VERSION.SDK_INT;
-        String roomId = room;
         // API 34+ starts through ForegroundCompat, and older releases call startForeground
         // directly. Both use the room's call notification id.
         if (sdk >= 34) {
-            ForegroundCompat.start(this, ConnectPushHelper.callNotificationId(roomId), notification);
+            ForegroundCompat.start(this, ConnectPushHelper.callNotificationId(room), notification);
         } else {
-            int callNotificationId = ConnectPushHelper.callNotificationId(roomId);
-            startForeground(callNotificationId, notification);
+            startForeground(ConnectPushHelper.callNotificationId(room), notification);
         }
 
         try {
             NotificationChannel channel = getSystemService(NotificationManager.class).getNotificationChannel("connect_calls_v1");
             AudioManager audio = getSystemService(AudioManager.class);
             // The ringtone plays only in normal ringer mode and when the channel has a sound.
-            // Usage 6 is USAGE_NOTIFICATION_RINGTONE. Looping needs API 28.
+            // Looping needs API 28.
             if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && channel.getSound() != null) {
                 ringtone = RingtoneManager.getRingtone(this, channel.getSound());
                 if (ringtone != null) {
                     AudioAttributes attributes =
-                            new AudioAttributes.Builder().setUsage(6).build();
+                            new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
                     ringtone.setAudioAttributes(attributes);
                 }
                 if (sdk >= 28) {
-                    Ringtone loopingRinger = ringtone;
-                    if (loopingRinger != null) {
-                        RingtoneHelper.setLooping(loopingRinger);
+                    if (ringtone != null) {
+                        RingtoneHelper.setLooping(ringtone);
                     }
                 }
-                Ringtone ringerToPlay = ringtone;
-                if (ringerToPlay != null) {
-                    ringerToPlay.play();
+                if (ringtone != null) {
+                    ringtone.play();
                 }
             }
             // Vibration is used in normal and vibrate modes, not in silent mode.
             if (channel.shouldVibrate() && audio.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                 vibrator = getSystemService(Vibrator.class);
-                Vibrator vibrateTarget = vibrator;
-                if (vibrateTarget != null) {
+                if (vibrator != null) {
                     // No delay, 500 ms on, 1500 ms off. Repeat index 0 loops the whole 2 s cycle
                     // until cancel().
                     VibrationEffect pattern = VibrationEffect.createWaveform(new long[]{0L, 500L, 1500L}, 0);
                     AudioAttributes attributes =
-                            new AudioAttributes.Builder().setUsage(6).build();
-                    vibrateTarget.vibrate(pattern, attributes);
+                            new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
+                    vibrator.vibrate(pattern, attributes);
                 }
             }
         } catch (Exception ignored) {

@@ -55,11 +55,6 @@ public class JawalActivity extends Activity {
     public boolean initialized;
     public Uri pendingCaptureUri;
     public File pendingCaptureFile;
-    /**
-     * Zero is used as a transparent background colour, a zero minimum width and an empty array
-     * size, not only as flags.
-     */
-    public static final int NO_FLAGS = 0;
 
     @Override public final void onCreate(Bundle state) {
         super.onCreate(state);
@@ -71,9 +66,9 @@ public class JawalActivity extends Activity {
         // Inset handling is only set up from API 30.
         if(Build.VERSION.SDK_INT>=30){WindowHelper.prepareWindow(getWindow());root.setOnApplyWindowInsetsListener(new JawalInsetsListener());}
         LinearLayout bar=new LinearLayout(this); bar.setGravity(Gravity.CENTER_VERTICAL); bar.setPadding(dpToPx(4),dpToPx(4),dpToPx(4),dpToPx(4)); bar.setBackgroundColor(Color.rgb(18,57,87));
-        Button back=new Button(this); back.setText("\u2039 Connect"); back.setTextColor(Color.WHITE); back.setBackgroundColor(NO_FLAGS); back.setContentDescription("Retour à Nova Connect"); back.setOnClickListener(new JawalClickListener(this,1)); bar.addView(back);
+        Button back=new Button(this); back.setText("\u2039 Connect"); back.setTextColor(Color.WHITE); back.setBackgroundColor(Color.TRANSPARENT); back.setContentDescription("Retour à Nova Connect"); back.setOnClickListener(new JawalClickListener(this,1)); bar.addView(back);
         TextView title=new TextView(this); title.setText("NOVA MOBILE"); title.setTextColor(Color.WHITE); title.setTextSize(16); title.setMaxLines(1); bar.addView(title,new LinearLayout.LayoutParams(0,dpToPx(48),1)); title.setGravity(Gravity.CENTER_VERTICAL);
-        Button refresh=new Button(this); refresh.setText("\u21bb"); refresh.setTextSize(24); refresh.setTextColor(Color.WHITE); refresh.setBackgroundColor(NO_FLAGS); refresh.setMinWidth(NO_FLAGS); refresh.setMinimumWidth(NO_FLAGS); refresh.setContentDescription("Actualiser NOVA MOBILE"); refresh.setOnClickListener(new JawalClickListener(this,0)); bar.addView(refresh,new LinearLayout.LayoutParams(dpToPx(52),dpToPx(48))); root.addView(bar);
+        Button refresh=new Button(this); refresh.setText("\u21bb"); refresh.setTextSize(24); refresh.setTextColor(Color.WHITE); refresh.setBackgroundColor(Color.TRANSPARENT); refresh.setMinWidth(0); refresh.setMinimumWidth(0); refresh.setContentDescription("Actualiser NOVA MOBILE"); refresh.setOnClickListener(new JawalClickListener(this,0)); bar.addView(refresh,new LinearLayout.LayoutParams(dpToPx(52),dpToPx(48))); root.addView(bar);
         progressBar=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal); root.addView(progressBar,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dpToPx(3)));
         errorView=new TextView(this); errorView.setText("Connexion indisponible. Vérifiez Internet puis appuyez sur Actualiser."); errorView.setPadding(dpToPx(20),dpToPx(24),dpToPx(20),dpToPx(24)); errorView.setVisibility(View.GONE); root.addView(errorView);
         webView=new WebView(this); jsBridge=new JawalBridge(this,webView); root.addView(webView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1)); setContentView(root);
@@ -104,7 +99,7 @@ public class JawalActivity extends Activity {
      */
     public final void openExternalLink(Uri uri){String scheme=uri.getScheme(); if(!("https".equalsIgnoreCase(scheme)||"tel".equalsIgnoreCase(scheme)||"mailto".equalsIgnoreCase(scheme))) return; try{startActivity(new Intent(Intent.ACTION_VIEW, uri));}catch(ActivityNotFoundException|SecurityException e){showToast("Aucune application disponible pour ce lien.");}}
     @Override public final void onBackPressed(){if(webView!=null&&webView.canGoBack())webView.goBack(); else finish();}
-    @Override public final void onActivityResult(int requestCode,int result,Intent data){super.onActivityResult(requestCode,result,data); if(requestCode==8241){Uri uri=pendingCaptureUri;File file=pendingCaptureFile;pendingCaptureUri=null;pendingCaptureFile=null;if(uri!=null)revokeUriPermission(uri,Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);if(result==RESULT_OK&&uri!=null&&file!=null&&file.length()>0)deliverFileChooserResult(new Uri[]{uri});else{if(file!=null)file.delete();deliverFileChooserResult(null);}return;} if(requestCode!=8240)return; Uri[] uris=WebChromeClient.FileChooserParams.parseResult(result,data); ArrayList<Uri> safe=new ArrayList<>(); if(uris!=null)for(Uri uri:uris)if(uri!=null&&ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())&&safe.size()<10)safe.add(uri); deliverFileChooserResult(safe.isEmpty()?null:safe.toArray(new Uri[NO_FLAGS]));}
+    @Override public final void onActivityResult(int requestCode,int result,Intent data){super.onActivityResult(requestCode,result,data); if(requestCode==8241){Uri uri=pendingCaptureUri;File file=pendingCaptureFile;pendingCaptureUri=null;pendingCaptureFile=null;if(uri!=null)revokeUriPermission(uri,Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);if(result==RESULT_OK&&uri!=null&&file!=null&&file.length()>0)deliverFileChooserResult(new Uri[]{uri});else{if(file!=null)file.delete();deliverFileChooserResult(null);}return;} if(requestCode!=8240)return; Uri[] uris=WebChromeClient.FileChooserParams.parseResult(result,data); ArrayList<Uri> safe=new ArrayList<>(); if(uris!=null)for(Uri uri:uris)if(uri!=null&&ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())&&safe.size()<10)safe.add(uri); deliverFileChooserResult(safe.isEmpty()?null:safe.toArray(new Uri[0]));}
     /**
      * INVISIBLE keeps the WebView's weighted space, so the error text shows above an empty area.
      */
