@@ -23,7 +23,7 @@ public final class MethodChannel {
     }
 
     /** Invokes a method on the Dart side of this channel. */
-    public void dispatch(String method, Object arguments, Result callback) {
+    public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.send(name, new MethodCall(method, arguments), callback == null ? null : reply -> {
             if (reply == null) {
                 callback.notImplemented();

@@ -49,7 +49,7 @@ public final class NotificationCompatBuilder {
         notification.when = System.currentTimeMillis();
     }
 
-    public static CharSequence styled(CharSequence text) {
+    public static CharSequence limitCharSequenceLength(CharSequence text) {
         if (text != null && text.length() > MAX_TEXT_LENGTH) {
             return text.subSequence(0, MAX_TEXT_LENGTH);
         }
@@ -75,8 +75,7 @@ public final class NotificationCompatBuilder {
         if (ongoing) {
             setFlag(Notification.FLAG_ONGOING_EVENT, true);
         }
-        SecureStorageHandler platform = new SecureStorageHandler(this);
-        Notification.Builder platformBuilder = (Notification.Builder) platform.builderOrKey;
+        Notification.Builder platformBuilder = (Notification.Builder) new SecureStorageHandler(this).builderOrKey;
         if (style != null) {
             style.apply(platformBuilder);
         }

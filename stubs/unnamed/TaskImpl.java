@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 public final class TaskImpl implements PendingResult {
     private final List<Object[]> listeners = new ArrayList<>();
-    private boolean complete;
+    private boolean completed;
     private Object result;
     private Exception exception;
 
@@ -21,7 +21,7 @@ public final class TaskImpl implements PendingResult {
     }
 
     public synchronized Object getResult() {
-        if (!complete || exception != null) {
+        if (!completed || exception != null) {
             throw new IllegalStateException("Task is not successful", exception);
         }
         return result;
@@ -30,33 +30,33 @@ public final class TaskImpl implements PendingResult {
     void complete(Object value, Exception failure) {
         List<Object[]> waiting;
         synchronized (this) {
-            if (complete) {
+            if (completed) {
                 throw new IllegalStateException("Task is already complete");
             }
-            complete = true;
+            completed = true;
             result = value;
             exception = failure;
             waiting = new ArrayList<>(listeners);
             listeners.clear();
         }
         for (Object[] listener : waiting) {
-            notify(listener);
+            deliver(listener);
         }
     }
 
     private TaskImpl listen(Executor executor, ResultCallback listener, boolean onSuccess) {
         Object[] entry = {executor, listener, onSuccess};
         synchronized (this) {
-            if (!complete) {
+            if (!completed) {
                 listeners.add(entry);
                 return this;
             }
         }
-        notify(entry);
+        deliver(entry);
         return this;
     }
 
-    private void notify(Object[] entry) {
+    private void deliver(Object[] entry) {
         ResultCallback listener = (ResultCallback) entry[1];
         boolean onSuccess = (Boolean) entry[2];
         if (onSuccess && exception == null) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Context element stored under InterceptorKey. key2 lets a SubKey based on that key find this
+ * Context element stored under InterceptorKey. KEY lets a SubKey based on that key find this
  * dispatcher when its cast succeeds.
  */
 public abstract class AbstractDispatcher extends AbstractContextElement implements DispatchInterceptor {
-    public static final SubKey key2 = new SubKey(InterceptorKey.INSTANCE, new DispatcherCast(1));
+    public static final SubKey KEY = new SubKey(InterceptorKey.INSTANCE, new DispatcherCast(1));
 
     public AbstractDispatcher() {
         super(InterceptorKey.INSTANCE);
@@ -28,14 +28,13 @@ public abstract class AbstractDispatcher extends AbstractContextElement implemen
     public final DispatchInterceptor getElement(ContextKey key) {
         key.getClass();
         if (key instanceof SubKey) {
-            SubKey key2 = (SubKey) key;
-            ContextKey key3 = this.key;
+            SubKey subKey = (SubKey) key;
             // A SubKey matches only if it is this key or based on it, and the cast must then
             // succeed.
-            if (key3 != key2 && key2.baseKey != key3) {
+            if (this.key != subKey && subKey.baseKey != this.key) {
                 return null;
             }
-            DispatchInterceptor element = key2.tryCast(this);
+            DispatchInterceptor element = subKey.tryCast(this);
             if (element != null) {
                 return element;
             }
@@ -49,10 +48,9 @@ public abstract class AbstractDispatcher extends AbstractContextElement implemen
     public final ExecContext minusKey(ContextKey key) {
         key.getClass();
         if (key instanceof SubKey) {
-            SubKey key2 = (SubKey) key;
-            ContextKey key3 = this.key;
+            SubKey subKey = (SubKey) key;
             // Mirrors getElement: the result is empty only when that key would find this element.
-            return ((key3 == key2 || key2.baseKey == key3) && key2.tryCast(this) != null) ? EmptyExecContext.INSTANCE : this;
+            return ((this.key == subKey || subKey.baseKey == this.key) && subKey.tryCast(this) != null) ? EmptyExecContext.INSTANCE : this;
         }
         return InterceptorKey.INSTANCE == key ? EmptyExecContext.INSTANCE : this;
     }

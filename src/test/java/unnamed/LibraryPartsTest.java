@@ -49,10 +49,10 @@ public class LibraryPartsTest {
                 pool.execute(runnable);
             }
         };
-        assertSame(base, base.getElement(AbstractDispatcher.key2));
+        assertSame(base, base.getElement(AbstractDispatcher.KEY));
         assertSame(base, base.getElement(InterceptorKey.INSTANCE));
         assertNull(base.getElement(new SubKey(HandlerKeys.EXCEPTION_HANDLER, new DispatcherCast(1))));
-        assertSame(EmptyExecContext.INSTANCE, base.minusKey(AbstractDispatcher.key2));
+        assertSame(EmptyExecContext.INSTANCE, base.minusKey(AbstractDispatcher.KEY));
         assertSame(base, base.minusKey(HandlerKeys.EXCEPTION_HANDLER));
         assertTrue(base.isDispatchNeeded(base));
         assertFalse(InlineDispatcher.INSTANCE.isDispatchNeeded(base));

@@ -29,7 +29,7 @@ public final class ConnectCallReceiver extends BroadcastReceiver {
         if (Intrinsics.areEqual(action, "hangup")) {
             MethodChannel channel = MainActivity.intentChannel;
             if (channel != null) {
-                channel.dispatch("hangup", room, null);
+                channel.invokeMethod("hangup", room, null);
             }
             context.stopService(new Intent(context, ConnectCallService.class));
         }

@@ -42,8 +42,8 @@ public final class ConnectCallService extends Service {
                 NotificationCompatBuilder builder = new NotificationCompatBuilder(this, "connect_active_v1");
                 Notification base = builder.notification;
                 base.icon = R.drawable.ic_connect_call;
-                builder.contentTitle = NotificationCompatBuilder.styled(extra);
-                builder.contentText = NotificationCompatBuilder.styled("Appel en cours · Nova Link");
+                builder.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(extra);
+                builder.contentText = NotificationCompatBuilder.limitCharSequenceLength("Appel en cours · Nova Link");
 
                 // The "hangup" action is the one ConnectCallReceiver stops this service on.
                 PendingIntent hangupIntent =

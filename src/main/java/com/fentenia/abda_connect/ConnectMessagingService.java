@@ -107,8 +107,8 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_missed_v1");
                 b.notification.icon = R.drawable.ic_connect_call;
-                b.contentTitle = NotificationCompatBuilder.styled(data.get("title"));
-                b.contentText = NotificationCompatBuilder.styled("Appel vocal manqué");
+                b.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(data.get("title"));
+                b.contentText = NotificationCompatBuilder.limitCharSequenceLength("Appel vocal manqué");
                 PendingIntent intent = ConnectPushHelper.buildActivityIntent(this, "missed", event, Payloads.EMPTY);
                 b.contentIntent = intent;
                 b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
@@ -199,10 +199,10 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_meetings_v1");
                 b.notification.icon = R.drawable.ic_connect_call;
-                b.contentTitle = NotificationCompatBuilder.styled(data.get("title"));
-                b.contentText = NotificationCompatBuilder.styled(joined);
+                b.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(data.get("title"));
+                b.contentText = NotificationCompatBuilder.limitCharSequenceLength(joined);
                 BigTextStyle bigStyle = new BigTextStyle();
-                bigStyle.bigText = NotificationCompatBuilder.styled(joined);
+                bigStyle.bigText = NotificationCompatBuilder.limitCharSequenceLength(joined);
                 b.setStyle(bigStyle);
                 PendingIntent intent = ConnectPushHelper.buildActivityIntent(this, "schedule", event, Payloads.EMPTY);
                 b.contentIntent = intent;
@@ -231,10 +231,10 @@ public final class ConnectMessagingService extends FirebaseMessagingService {
 
                 NotificationCompatBuilder b = new NotificationCompatBuilder(this, "connect_messages_v1");
                 b.notification.icon = R.drawable.ic_connect_message;
-                b.contentTitle = NotificationCompatBuilder.styled(title);
-                b.contentText = NotificationCompatBuilder.styled(data.get("body"));
+                b.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(title);
+                b.contentText = NotificationCompatBuilder.limitCharSequenceLength(data.get("body"));
                 BigTextStyle msgStyle = new BigTextStyle();
-                msgStyle.bigText = NotificationCompatBuilder.styled(data.get("body"));
+                msgStyle.bigText = NotificationCompatBuilder.limitCharSequenceLength(data.get("body"));
                 b.setStyle(msgStyle);
 
                 // Only routing keys are forwarded to the opened screen.

@@ -29,5 +29,5 @@ public final class MainActivity extends HostActivity {
   /**
    * setIntent makes later getIntent calls see this intent.
    */
-  @Override public final void onNewIntent(Intent intent){super.onNewIntent(intent);setIntent(intent);if(intentChannel!=null)intentChannel.dispatch("intent",null,null);}
+  @Override public final void onNewIntent(Intent intent){super.onNewIntent(intent);setIntent(intent);if(intentChannel!=null)intentChannel.invokeMethod("intent",null,null);}
 }
