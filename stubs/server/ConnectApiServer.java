@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -103,14 +104,14 @@ public final class ConnectApiServer {
         int status;
         String answer;
         if (!"POST".equals(exchange.getRequestMethod()) || params.get("action") == null) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = "{\"ok\":false,\"error\":\"bad request\"}";
         } else if (bearer == null || !bearers.contains(bearer)) {
-            status = 401;
+            status = HttpURLConnection.HTTP_UNAUTHORIZED;
             answer = "{\"ok\":false,\"error\":\"unknown session\"}";
         } else {
             received.add(new Request(params.get("action"), bearer, decodeForm(body)));
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
             answer = "{\"ok\":true,\"action\":\"" + params.get("action").replace("\"", "") + "\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

@@ -1,6 +1,7 @@
 // Stand-in for the secure-storage plugin's authentication callback: continues a key operation once the user has authenticated with the cipher.
 package unnamed;
 
+import android.content.Context;
 import android.util.Base64;
 
 import javax.crypto.Cipher;
@@ -31,8 +32,8 @@ public final class CipherCallback {
         try {
             SecureStorage storage = (SecureStorage) relocation.contextOrName;
             KeyStoreConfig.Location location = keyConfig.usesDefaultLocation() ? keyConfig.defaultLocation() : keyConfig.locationFor(keyConfig.getKeyName());
-            String encryptedKey = Base64.encodeToString(cipher.doFinal(appKey), 0);
-            storage.context.getSharedPreferences(location.getPreferencesName(), 0).edit().putString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", encryptedKey).apply();
+            String encryptedKey = Base64.encodeToString(cipher.doFinal(appKey), Base64.DEFAULT);
+            storage.context.getSharedPreferences(location.getPreferencesName(), Context.MODE_PRIVATE).edit().putString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", encryptedKey).apply();
             pendingCallback.onSuccess(null);
         } catch (Exception e) {
             pendingCallback.onError(e);

@@ -54,6 +54,6 @@ public final class DelegateHelper implements IncomingHandler {
 
     public void deleteKey(Context context) {
         String keyName = ((KeyStoreConfig) owner).getKeyName();
-        context.getSharedPreferences(KeyCipherAlgorithm.KEY_STORE_PREFERENCES, 0).edit().remove(keyName).commit();
+        context.getSharedPreferences(KeyCipherAlgorithm.KEY_STORE_PREFERENCES, Context.MODE_PRIVATE).edit().remove(keyName).commit();
     }
 }

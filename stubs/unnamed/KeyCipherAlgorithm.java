@@ -34,16 +34,16 @@ public enum KeyCipherAlgorithm {
 
         /** An AES/GCM/NoPadding cipher set up to encrypt with the key named by the config, made on first use. */
         public Cipher createCipher(Context context) throws Exception {
-            SharedPreferences keyStore = context.getSharedPreferences(KEY_STORE_PREFERENCES, 0);
+            SharedPreferences keyStore = context.getSharedPreferences(KEY_STORE_PREFERENCES, Context.MODE_PRIVATE);
             String storedKey = keyStore.getString(config.getKeyName(), null);
             SecretKey key;
             if (storedKey == null) {
                 KeyGenerator generator = KeyGenerator.getInstance("AES");
                 generator.init(256);
                 key = generator.generateKey();
-                keyStore.edit().putString(config.getKeyName(), Base64.encodeToString(key.getEncoded(), 0)).commit();
+                keyStore.edit().putString(config.getKeyName(), Base64.encodeToString(key.getEncoded(), Base64.DEFAULT)).commit();
             } else {
-                key = new SecretKeySpec(Base64.decode(storedKey, 0), "AES");
+                key = new SecretKeySpec(Base64.decode(storedKey, Base64.DEFAULT), "AES");
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key);

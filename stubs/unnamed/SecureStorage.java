@@ -18,7 +18,7 @@ public final class SecureStorage {
 
     public SecureStorage(Context context, String preferencesName, boolean resetOnError) {
         this.context = context;
-        this.preferences = context.getSharedPreferences(preferencesName, 0);
+        this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         this.options = new StorageOptions(resetOnError);
     }
 

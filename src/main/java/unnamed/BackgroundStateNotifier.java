@@ -26,7 +26,7 @@ public final class BackgroundStateNotifier implements BackgroundStateListener {
                         // Only a move to the foreground resumes each listener's worker; going to
                         // the background does nothing.
                         if (!background) {
-                            ((BackgroundWorker) appContext.worker.get()).resume();
+                            appContext.worker.get().resume();
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
 /**
@@ -25,8 +26,7 @@ public final class ConfigListener implements ValueConsumer {
                 return;
             default:
                 MemoryAwareComponent trimTarget = this.target;
-                // 80 is ComponentCallbacks2.TRIM_MEMORY_COMPLETE
-                if (((Integer) config).intValue() == 80) {
+                if (((Integer) config).intValue() == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                     trimTarget.onTrimMemory(false);
                     return;
                 }

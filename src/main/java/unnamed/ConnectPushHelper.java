@@ -384,8 +384,8 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
         builder.notification.icon = R.drawable.ic_connect_call;
         // The caller name falls back to a default title, but the content title takes the raw value
         // and may be null.
-        builder.contentTitle = NotificationCompatBuilder.styled((CharSequence) map.get("title"));
-        builder.contentText = NotificationCompatBuilder.styled((CharSequence) map.get("body"));
+        builder.contentTitle = NotificationCompatBuilder.limitCharSequenceLength((CharSequence) map.get("title"));
+        builder.contentText = NotificationCompatBuilder.limitCharSequenceLength((CharSequence) map.get("body"));
         builder.category = "call";
 
         PendingIntent declineIntent = buildCallBroadcast(service, "decline", event);

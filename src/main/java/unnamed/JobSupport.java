@@ -59,7 +59,6 @@ public abstract class JobSupport extends LinkedNode implements Disposable, Incom
                     return;
                 }
                 if (next != this) {
-                    next.getClass();
                     LinkedNode node = (LinkedNode) next;
                     AtomicReferenceFieldUpdater removedRefUpdater = LinkedNode.REMOVED_REF;
                     RemovedMarker removed = (RemovedMarker) removedRefUpdater.get(node);

@@ -31,7 +31,7 @@ public final class NodeIterator extends NodeIteratorBase implements Iterator {
         ListNode listNode = this.current;
         // After the start position, there is a next element only while the current node has a
         // successor.
-        return (listNode == null || listNode.next == null) ? false : true;
+        return listNode != null && listNode.next != null;
     }
 
     @Override

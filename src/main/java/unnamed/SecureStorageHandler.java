@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,8 +115,8 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
                 WriteCallback writeCallback = (WriteCallback) this.bundleOrHandler;
                 try {
                     SharedPreferences.Editor editor = storage.preferences.edit();
-                    // Flag 0 is Base64.DEFAULT, so the stored text can contain line breaks.
-                    String base64Str = Base64.encodeToString(storageCipher.encrypt(value.getBytes(SecureStorage.CHARSET)), 0);
+                    // Base64.DEFAULT output can contain line breaks.
+                    String base64Str = Base64.encodeToString(storageCipher.encrypt(value.getBytes(SecureStorage.CHARSET)), Base64.DEFAULT);
                     editor.putString(key, base64Str);
                     // apply() updates the in-memory preferences at once and writes to disk in the
                     // background, so success is reported before the disk write has finished.
@@ -128,7 +129,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
                     if (SecureStorage.recoverFromError(storage, "write", key, eOuter)) {
                         try {
                             SharedPreferences.Editor retryEditor = storage.preferences.edit();
-                            String retryBase64Str = Base64.encodeToString(storageCipher.encrypt(value.getBytes(SecureStorage.CHARSET)), 0);
+                            String retryBase64Str = Base64.encodeToString(storageCipher.encrypt(value.getBytes(SecureStorage.CHARSET)), Base64.DEFAULT);
                             retryEditor.putString(key, retryBase64Str);
                             retryEditor.apply();
                             writeCallback.onSuccess(null);
@@ -152,16 +153,16 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
                     Cipher oldCipher = (Cipher) this.sourceOrStorage;
                     String keyName = keyConfig.getKeyName();
                     // The preferences file is the default location or one derived from the key
-                    // name, opened with mode 0 (MODE_PRIVATE). A missing entry is reported as an
+                    // name, opened in private mode. A missing entry is reported as an
                     // error through pendingCallback.
-                    String encryptedBase64Key = context.getSharedPreferences((keyConfig.usesDefaultLocation() ? keyConfig.defaultLocation() : keyConfig.locationFor(keyName)).getPreferencesName(), 0).getString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", null);
+                    String encryptedBase64Key = context.getSharedPreferences((keyConfig.usesDefaultLocation() ? keyConfig.defaultLocation() : keyConfig.locationFor(keyName)).getPreferencesName(), Context.MODE_PRIVATE).getString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", null);
                     if (encryptedBase64Key == null) {
                         throw new Exception("No biometric app key found to recover");
                     }
                     // The old cipher must decrypt the stored app key before a new AES-GCM cipher
                     // is created; these plaintext bytes are handed on so they can be stored again
                     // under the new cipher.
-                    byte[] appKeyBytes = oldCipher.doFinal(Base64.decode(encryptedBase64Key, 0));
+                    byte[] appKeyBytes = oldCipher.doFinal(Base64.decode(encryptedBase64Key, Base64.DEFAULT));
                     Cipher newCipher = KeyCipherAlgorithm.AES_GCM_NoPadding.factory.create(context, keyConfig).createCipher(context);
                     // Continues in CipherCallback once the user authenticates with the new cipher.
                     // Failures up to this point go to pendingCallback.
@@ -207,9 +208,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
         // non-priority actions the result is decline, answer.
         int slots = 2;
         int flags = notification.flags;
-        // Flag bits: 2 is FLAG_ONGOING_EVENT, 8 is FLAG_ONLY_ALERT_ONCE, 16 is FLAG_AUTO_CANCEL,
-        // and 128 (FLAG_HIGH_PRIORITY) controls full-screen priority.
-        vibrate.setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((flags & 2) != 0).setOnlyAlertOnce((flags & 8) != 0).setAutoCancel((flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(compatBuilder.contentTitle).setContentText(compatBuilder.contentText).setContentInfo(null).setContentIntent(compatBuilder.contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(compatBuilder.fullScreenIntent, (notification.flags & 128) != 0).setNumber(compatBuilder.number).setProgress(0, 0, false);
+        vibrate.setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(compatBuilder.contentTitle).setContentText(compatBuilder.contentText).setContentInfo(null).setContentIntent(compatBuilder.contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(compatBuilder.fullScreenIntent, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(compatBuilder.number).setProgress(0, 0, false);
         IconCompat iconCompat = compatBuilder.largeIcon;
         notificationBuilder.setLargeIcon(iconCompat == null ? null : iconCompat.toIcon(context));
         notificationBuilder.setSubText(null).setUsesChronometer(compatBuilder.useChronometer).setPriority(compatBuilder.priority);
@@ -224,7 +223,7 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
             NotificationAction answerAction = answerIntent == null ? null : callStyle.makeAction(R.drawable.ic_call_answer, R.string.call_notification_answer_action, R.color.call_notification_answer_color, answerIntent);
             ArrayList actionList = new ArrayList(3);
             actionList.add(declineAction);
-            ArrayList styleActions = ((NotificationCompatBuilder) callStyle.builder).actions;
+            ArrayList styleActions = callStyle.builder.actions;
             if (styleActions != null) {
                 int size = styleActions.size();
                 int index = 0;
@@ -365,11 +364,11 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
         }
         ((Notification.Builder) this.builderOrKey).setExtras(compatBuilder.extras);
         ((Notification.Builder) this.builderOrKey).setRemoteInputHistory((CharSequence[]) null);
-        ((Notification.Builder) this.builderOrKey).setBadgeIconType(0);
+        ((Notification.Builder) this.builderOrKey).setBadgeIconType(Notification.BADGE_ICON_NONE);
         ((Notification.Builder) this.builderOrKey).setSettingsText(null);
         ((Notification.Builder) this.builderOrKey).setShortcutId(null);
         ((Notification.Builder) this.builderOrKey).setTimeoutAfter(compatBuilder.timeoutAfter);
-        ((Notification.Builder) this.builderOrKey).setGroupAlertBehavior(0);
+        ((Notification.Builder) this.builderOrKey).setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // With a channel, sound, defaults, lights and vibration are cleared here, leaving alerting
         // to the channel's settings.
         if (!TextUtils.isEmpty(compatBuilder.channelId)) {
@@ -397,15 +396,15 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
             ((Notification.Builder) this.builderOrKey).setSound(null);
             // The compound assignment also clears DEFAULT_SOUND (1) and DEFAULT_VIBRATE (2) in
             // compatBuilder's own Notification, not only in the builder.
-            int defaults = notification.defaults &= ~3;
+            int defaults = notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             ((Notification.Builder) this.builderOrKey).setDefaults(defaults);
             // This test is always true, so silent notifications always get the group "silent".
-            // Behavior 1 is GROUP_ALERT_SUMMARY, which suppresses alerts from this child
+            // GROUP_ALERT_SUMMARY suppresses alerts from this child
             // notification.
             if (TextUtils.isEmpty(null)) {
                 ((Notification.Builder) this.builderOrKey).setGroup("silent");
             }
-            ((Notification.Builder) this.builderOrKey).setGroupAlertBehavior(1);
+            ((Notification.Builder) this.builderOrKey).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
         }
     }
 
@@ -548,24 +547,24 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
     }
 
     /**
-     * On Android, mapLibraryName("flutter") gives "libflutter.so", and getDir("lib", 0) resolves
+     * On Android, mapLibraryName("flutter") gives "libflutter.so", and getDir("lib", MODE_PRIVATE) resolves
      * to the private app_lib directory, creating it if needed.
      */
     public final File getLibraryFile(Context appContext) {
         String mappedName = System.mapLibraryName("flutter");
-        File libDir = appContext.getDir("lib", 0);
+        File libDir = appContext.getDir("lib", Context.MODE_PRIVATE);
         return new File(libDir, mappedName);
     }
 
     /**
      * The permission result is cached in sourceOrStorage on the first call, so later permission
-     * changes are not seen. 0 is PERMISSION_GRANTED, and level 3 is DEBUG.
+     * changes are not seen.
      */
     public final boolean checkNetworkStatePermission(Context ctx) {
         if (((Boolean) this.sourceOrStorage) == null) {
-            this.sourceOrStorage = Boolean.valueOf(ctx.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0);
+            this.sourceOrStorage = Boolean.valueOf(ctx.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED);
         }
-        if (!((Boolean) this.sourceOrStorage).booleanValue() && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!((Boolean) this.sourceOrStorage).booleanValue() && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest");
         }
         return ((Boolean) this.sourceOrStorage).booleanValue();
@@ -576,9 +575,9 @@ public final class SecureStorageHandler implements ResultCallback, InstanceFacto
      */
     public final boolean checkWakeLockPermission(Context context) {
         if (((Boolean) this.builderOrKey) == null) {
-            this.builderOrKey = Boolean.valueOf(context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0);
+            this.builderOrKey = Boolean.valueOf(context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED);
         }
-        if (!((Boolean) this.builderOrKey).booleanValue() && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!((Boolean) this.builderOrKey).booleanValue() && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest");
         }
         return ((Boolean) this.builderOrKey).booleanValue();

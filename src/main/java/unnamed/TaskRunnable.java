@@ -140,10 +140,9 @@ public final class TaskRunnable implements Runnable {
                             // declared FileProvider, and the file must lie under one of that
                             // provider's configured paths.
                             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".documents", file);
-                            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the viewer may
-                            // read the content URI.
+                            // The read grant lets the viewer read the content URI.
                             activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, mimeType)
-                                    .addFlags(1));
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         } catch (ActivityNotFoundException | SecurityException e) {
                             // A missing viewer or a refused permission becomes a user message
                             // instead of a crash.
@@ -167,8 +166,7 @@ public final class TaskRunnable implements Runnable {
                         // and SCO manager; older versions use the legacy switcher.
                         if (Build.VERSION.SDK_INT >= 31) {
                             SharedAudioState audioState = new SharedAudioState(false);
-                            Object systemService = context.getSystemService("audio");
-                            AudioManager manager = (AudioManager) systemService;
+                            AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             ScoManager scoManager = new ScoManager(context, audioState, manager, logger);
                             Looper mainLooper = Looper.getMainLooper();
                             // Device callbacks are delivered on the main looper.
@@ -262,7 +260,7 @@ public final class TaskRunnable implements Runnable {
                                     break;
                                 }
                                 // The check runs before writing, so output never grows past
-                                // maxFileBytes, and a file of exactly that size passes. With a
+                                // MAX_FILE_SIZE, and a file of exactly that size passes. With a
                                 // limit of 2,097,152 and 2,090,000 buffered, a full 8192-byte read
                                 // makes 2,098,192 and fails.
                                 if (output.size() + read > activity.MAX_FILE_SIZE) {
