@@ -212,9 +212,9 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             Charset charset;
             try {
                 // The body is form-encoded, with entries joined by '&'.
-                String string = CollectionsKt.joinToString(map.entrySet(), "&", "", "", -1, "...", new FormEncoder(0));
+                String body = CollectionsKt.joinToString(map.entrySet(), "&", "", "", -1, "...", new FormEncoder(0));
                 charset = Charsets.UTF_8;
-                byte[] bodyBytes = string.getBytes(charset);
+                byte[] bodyBytes = body.getBytes(charset);
                 outputStream.write(bodyBytes);
             } catch (Throwable th) {
                 CloseableKt.closeFinally(outputStream, th);
@@ -238,21 +238,21 @@ public class ConnectPushHelper implements ValueProvider, TimeSource, InstanceFac
             // The response is read with the same charset used for the request body.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-            String string2;
+            String response;
             try {
                 StringWriter stringWriter = new StringWriter();
                 char[] buffer = new char[8192];
                 for (int read = bufferedReader.read(buffer); read >= 0; read = bufferedReader.read(buffer)) {
                     stringWriter.write(buffer, 0, read);
                 }
-                string2 = stringWriter.toString();
+                response = stringWriter.toString();
             } catch (Throwable th2) {
                 CloseableKt.closeFinally(bufferedReader, th2);
                 throw th2;
             }
 
             bufferedReader.close();
-            return new JSONObject(string2);
+            return new JSONObject(response);
         } finally {
             // The connection is released on every path, including the thrown ones.
             httpsURLConnection.disconnect();
